@@ -24,19 +24,17 @@ public class MicraApp extends Application {
 
     private ControlPanelModel controlPanelModel;
 
-    private PartitionsPresenter partitionsPresenter;
+    private PartitionsPresenterImpl partitionsPresenter;
 
     /**
-     * Created on the first call and kept for the life of the process. The model is passed in only
-     * at that moment, so it must already be set. A later setControlPanelModel does not reach this
-     * presenter through here.
+     * Created on the first call and kept for the life of the process. Each call hands it the model
+     * that the application holds now, so a view attached later reads the current profile.
      */
     public PartitionsPresenter getPartitionsPresenter() {
         if (partitionsPresenter == null) {
-            PartitionsPresenterImpl presenter = new PartitionsPresenterImpl();
-            presenter.setControlPanelModel(getControlPanelModel());
-            partitionsPresenter = presenter;
+            partitionsPresenter = new PartitionsPresenterImpl();
         }
+        partitionsPresenter.setControlPanelModel(getControlPanelModel());
         return partitionsPresenter;
     }
 
