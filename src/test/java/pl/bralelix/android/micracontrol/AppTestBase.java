@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -162,6 +163,9 @@ public abstract class AppTestBase {
     }
 
     protected static String message(Dialog dialog) {
+        if (dialog instanceof ProgressDialog) {
+            return shadowOf((ProgressDialog) dialog).getMessage().toString();
+        }
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

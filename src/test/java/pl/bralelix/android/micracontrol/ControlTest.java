@@ -118,6 +118,13 @@ public class ControlTest extends AppTestBase {
     }
 
     @Test
+    public void unconfiguredProfileReadsItsConfigurationOnOpening() throws Exception {
+        open(storeProfile("Dom", PANEL));
+        assertEquals("READ_SETTINGS", lastSms().getText());
+        assertEquals(6, ((android.app.ProgressDialog) dialog()).getMax());
+    }
+
+    @Test
     public void outputsTabIsLeftOutWhenNoOutputIsUsed() throws Exception {
         MainActivity activity = open(configured("Dom", false));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.controlPager)).getAdapter().getCount());
