@@ -60,8 +60,7 @@ public class ControlTest extends AppTestBase {
     private MainActivity open(Profile profile) {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra(Profile.PARAM_PROFILE, profile.getId())).setup();
-        idle();
-        return main.get();
+        return current();
     }
 
     /** The activity rebuilds itself on a state change: the current instance. */
@@ -91,11 +90,6 @@ public class ControlTest extends AppTestBase {
 
     private void click(View root, int id) {
         root.findViewById(id).performClick();
-        idle();
-    }
-
-    private void replyState(String body) {
-        receiveSms(PANEL, body);
         idle();
     }
 
@@ -137,7 +131,7 @@ public class ControlTest extends AppTestBase {
         assertEquals("STATUS?", lastSms().getText());
         assertEquals("+48 600 100 200", lastSms().getDestinationAddress());
 
-        replyState("MICRA v2.05 S3 P13.8V Z1I OUT1O OUT2C DISARM ACI AKi EVb TMPI");
+        receiveSms(PANEL, "MICRA v2.05 S3 P13.8V Z1I OUT1O OUT2C DISARM ACI AKi EVb TMPI");
         MainActivity activity = current();
         assertEquals("MICRA v2.05", ((TextView) activity.findViewById(R.id.controlPanelFirmwareTextView)).getText().toString());
         assertEquals("13.8V", ((TextView) activity.findViewById(R.id.powerValueTextView)).getText().toString());
@@ -154,7 +148,7 @@ public class ControlTest extends AppTestBase {
     public void oldFirmwareIsWarnedAbout() throws Exception {
         open(configured("Dom", true));
         current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.refresh));
-        replyState("MICRA v2.04 DISARM");
+        receiveSms(PANEL, "MICRA v2.04 DISARM");
         current();
         assertEquals(app.getString(R.string.Zaktualizuj_centrale), message(dialog()));
     }
@@ -171,21 +165,21 @@ public class ControlTest extends AppTestBase {
         open(configured("Dom", true));
         click(partitions(), R.id.armImageButton);
         assertEquals("ARM1", lastSms().getText());
-        replyState("MICRA v2.05 ARM Z1i");
+        receiveSms(PANEL, "MICRA v2.05 ARM Z1i");
         assertEquals("ZAŁ", ring(partitions().findViewById(R.id.ringViews)));
 
         click(partitions(), R.id.armImageButton);
         assertEquals(app.getString(R.string.System_jest_juz_wlaczony), message(dialog()));
         click(partitions(), R.id.disarmImageButton);
         assertEquals("DIS1", lastSms().getText());
-        replyState("MICRA v2.05 DISARM Z1i");
+        receiveSms(PANEL, "MICRA v2.05 DISARM Z1i");
         assertEquals("WYŁ", ring(partitions().findViewById(R.id.ringViews)));
         click(partitions(), R.id.disarmImageButton);
         assertEquals(app.getString(R.string.System_jest_juz_wylaczony), message(dialog()));
 
         click(partitions(), R.id.clearAlarmImageButton);
         assertEquals(app.getString(R.string.Brak_alarmu_do_skasowania), message(dialog()));
-        replyState("MICRA v2.05 DISARM Z1a");
+        receiveSms(PANEL, "MICRA v2.05 DISARM Z1a");
         click(partitions(), R.id.clearAlarmImageButton);
         assertEquals("CLR1", lastSms().getText());
     }
@@ -230,7 +224,7 @@ public class ControlTest extends AppTestBase {
         click(first, R.id.button_output_on);
         assertEquals("ON1", lastSms().getText());
         assertEquals("Włączanie wyjścia Światło", shadowOf(dialog()).getTitle().toString());
-        replyState("MICRA v2.05 OUT1O OUT2C");
+        receiveSms(PANEL, "MICRA v2.05 OUT1O OUT2C");
         first = fragment(OutputsFragment.class).getView().findViewById(R.id.firstOutput);
         assertEquals("ZAŁ", ring(first.findViewById(R.id.outputRingsView)));
         click(first, R.id.button_output_on);
@@ -240,7 +234,7 @@ public class ControlTest extends AppTestBase {
         click(first, R.id.button_output_off);
         assertEquals("OFF1", lastSms().getText());
 
-        replyState("MICRA v2.05 OUT1C OUT2C");
+        receiveSms(PANEL, "MICRA v2.05 OUT1C OUT2C");
         first = fragment(OutputsFragment.class).getView().findViewById(R.id.firstOutput);
         click(first, R.id.button_output_off);
         assertEquals(app.getString(R.string.Wyjscie_jest_juz_nieaktywne), message(dialog()));
@@ -272,7 +266,7 @@ public class ControlTest extends AppTestBase {
     @Test
     public void zonesAreListedAndBypassedBySelection() throws Exception {
         open(configured("Dom", true));
-        replyState("MICRA v2.05 DISARM Z1A Z3i Z7iB");
+        receiveSms(PANEL, "MICRA v2.05 DISARM Z1A Z3i Z7iB");
         ListView list = zones();
         assertEquals("Salon", ((TextView) list.getChildAt(0).findViewById(R.id.text_zone_name)).getText().toString());
         assertEquals("Wejście 3", ((TextView) list.getChildAt(1).findViewById(R.id.text_zone_name)).getText().toString());
@@ -293,13 +287,13 @@ public class ControlTest extends AppTestBase {
     @Test
     public void zoneBypassIsRefusedWhenArmedOrAlreadyInThatState() throws Exception {
         open(configured("Dom", true));
-        replyState("MICRA v2.05 ARM Z1i Z3b Z7i");
+        receiveSms(PANEL, "MICRA v2.05 ARM Z1i Z3b Z7i");
         ListView list = zones();
         select(list, 1);
         menu(R.id.menu_zonesBypass);
         assertEquals(app.getString(R.string.Brak_mozliwosci_blokowania_wejsc_przy_wlaczonym_systemie), message(dialog()));
 
-        replyState("MICRA v2.05 DISARM Z1i Z3b Z7i");
+        receiveSms(PANEL, "MICRA v2.05 DISARM Z1i Z3b Z7i");
         list = zones();
         select(list, 1);
         menu(R.id.menu_zonesBypass);
