@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,7 +106,10 @@ public class ControlTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = current();
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.controlPager)).getAdapter().getCount());
-        assertEquals(3, ((CurvedTabLayout) activity.findViewById(R.id.tabLayout)).getChildCount());
+        ViewGroup tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getChildCount());
+        assertTrue(tabs.getChildAt(0).getTop() < tabs.getChildAt(1).getTop());
+        assertTrue(tabs.getChildAt(2).getTop() < tabs.getChildAt(1).getTop());
         assertEquals("ODŚWIEŻ", ring(partitions().findViewById(R.id.ringViews)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.controlPanelFirmwareTextView).getVisibility());
         assertNull(lastSms());
@@ -184,6 +188,30 @@ public class ControlTest extends AppTestBase {
         assertEquals("CLR1", lastSms().getText());
     }
 
+    private static int listeners(Profile profile) throws Exception {
+        java.lang.reflect.Field support = Profile.class.getDeclaredField("support");
+        support.setAccessible(true);
+        return ((java.beans.PropertyChangeSupport) support.get(profile)).getPropertyChangeListeners().length;
+    }
+
+    @Test
+    public void repliesInARowRebuildOnlyTheLiveScreen() throws Exception {
+        Profile profile = configured("Dom", true);
+        open(profile);
+        int live = listeners(profile);
+        click(partitions(), R.id.armImageButton);
+        receiveSms(PANEL, "MICRA v2.05 ARM Z1i");
+        click(partitions(), R.id.disarmImageButton);
+        receiveSms(PANEL, "MICRA v2.05 DISARM Z1i");
+        assertEquals("WYŁ", ring(partitions().findViewById(R.id.ringViews)));
+        assertEquals(live, listeners(profile));
+        zones();
+        live = listeners(profile);
+        receiveSms(PANEL, "MICRA v2.05 DISARM Z1a");
+        zones();
+        assertEquals(live, listeners(profile));
+    }
+
     @Test
     public void partitionButtonsWithoutCodesAreDisabled() throws Exception {
         Profile profile = configured("Dom", true);
@@ -217,6 +245,16 @@ public class ControlTest extends AppTestBase {
         open(configured("Dom", true));
         View first = fragment(OutputsFragment.class).getView().findViewById(R.id.firstOutput);
         View second = fragment(OutputsFragment.class).getView().findViewById(R.id.secondOutput);
+        ViewGroup left = first.findViewById(R.id.buttonsCircularLayout);
+        ViewGroup right = second.findViewById(R.id.buttonsCircularLayout);
+        for (int i = 0; i < 3; i++) {
+            View button = left.getChildAt(i);
+            View mirror = right.getChildAt(2 - i);
+            assertEquals(button.getLayoutParams().width, button.getWidth());
+            assertEquals(mirror.getLayoutParams().width, mirror.getWidth());
+            assertEquals(button.getTop(), mirror.getTop(), 1);
+            assertEquals(left.getWidth() - button.getRight(), mirror.getLeft(), 1);
+        }
         assertEquals("Światło\nODŚWIEŻ", texts(first.findViewById(R.id.outputRingsView)).get(0));
         assertTrue(first.findViewById(R.id.button_output_on).isEnabled());
         assertFalse(second.findViewById(R.id.button_output_on).isEnabled());

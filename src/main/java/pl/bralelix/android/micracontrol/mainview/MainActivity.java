@@ -259,6 +259,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // onCreate adds the listener only when it found the profile.
+        if (profile != null) {
+            profile.removePropertyChangeListener(propertyChangeListener);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         ((MicraApp) getApplication()).setControlPanelModel(null);
         super.onBackPressed();

@@ -74,6 +74,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
     public void onDestroyView() {
         super.onDestroyView();
         Log.i(ZonesFragment.class.getName(), "ZonesFragment.onDestroyView");
+        profile.removePropertyChangeListener(this);
     }
 
     @Override

@@ -129,7 +129,8 @@ public class CircularLayout extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Runs first so that this view's and the children's measured sizes are available below.
+		// Runs first so that this view's measured size is available below, and again at the end so
+		// that the children are laid out with the margins set here.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// Without an explicit radius, uses half the smaller side. A 300x200 view gives 100 px.
@@ -149,8 +150,10 @@ public class CircularLayout extends RelativeLayout {
 					(circlePivot.getY(getMeasuredHeight()) != null ? circlePivot.getY(getMeasuredHeight()) : (double)getMeasuredHeight()/2.0);
 			final View child = getChildAt(i);
 			final LayoutParams params = (LayoutParams)child.getLayoutParams();
-			double actualChildWidth = child.getMeasuredWidth();
-			double actualChildHeight = child.getMeasuredHeight();
+			// A fixed size is taken from the layout params, as a measured size may have been
+			// squeezed by the margins of the pass before.
+			double actualChildWidth = params.width > 0 ? params.width : child.getMeasuredWidth();
+			double actualChildHeight = params.height > 0 ? params.height : child.getMeasuredHeight();
 			// Offsets by half the child's size so the child is centred on its arc point.
 			params.setMargins(
 					(int)(l-actualChildWidth/2.0),
@@ -158,6 +161,7 @@ public class CircularLayout extends RelativeLayout {
 					0,
 					0);
 		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	public void setAnglesRange(double startValue, double endValue) {
