@@ -164,9 +164,17 @@ public class ControlTest extends AppTestBase {
         assertEquals("STATUS?", lastSms().getText());
     }
 
+    private static int listeners(Profile profile) throws Exception {
+        java.lang.reflect.Field support = Profile.class.getDeclaredField("support");
+        support.setAccessible(true);
+        return ((java.beans.PropertyChangeSupport) support.get(profile)).getPropertyChangeListeners().length;
+    }
+
     @Test
     public void partitionArmDisarmAndClearSendTheirCodesOrWarn() throws Exception {
-        open(configured("Dom", true));
+        Profile profile = configured("Dom", true);
+        open(profile);
+        int live = listeners(profile);
         click(partitions(), R.id.armImageButton);
         assertEquals("ARM1", lastSms().getText());
         receiveSms(PANEL, "MICRA v2.05 ARM Z1i");
@@ -178,6 +186,7 @@ public class ControlTest extends AppTestBase {
         assertEquals("DIS1", lastSms().getText());
         receiveSms(PANEL, "MICRA v2.05 DISARM Z1i");
         assertEquals("WYŁ", ring(partitions().findViewById(R.id.ringViews)));
+        assertEquals(live, listeners(profile));
         click(partitions(), R.id.disarmImageButton);
         assertEquals(app.getString(R.string.System_jest_juz_wylaczony), message(dialog()));
 
@@ -186,30 +195,6 @@ public class ControlTest extends AppTestBase {
         receiveSms(PANEL, "MICRA v2.05 DISARM Z1a");
         click(partitions(), R.id.clearAlarmImageButton);
         assertEquals("CLR1", lastSms().getText());
-    }
-
-    private static int listeners(Profile profile) throws Exception {
-        java.lang.reflect.Field support = Profile.class.getDeclaredField("support");
-        support.setAccessible(true);
-        return ((java.beans.PropertyChangeSupport) support.get(profile)).getPropertyChangeListeners().length;
-    }
-
-    @Test
-    public void repliesInARowRebuildOnlyTheLiveScreen() throws Exception {
-        Profile profile = configured("Dom", true);
-        open(profile);
-        int live = listeners(profile);
-        click(partitions(), R.id.armImageButton);
-        receiveSms(PANEL, "MICRA v2.05 ARM Z1i");
-        click(partitions(), R.id.disarmImageButton);
-        receiveSms(PANEL, "MICRA v2.05 DISARM Z1i");
-        assertEquals("WYŁ", ring(partitions().findViewById(R.id.ringViews)));
-        assertEquals(live, listeners(profile));
-        zones();
-        live = listeners(profile);
-        receiveSms(PANEL, "MICRA v2.05 DISARM Z1a");
-        zones();
-        assertEquals(live, listeners(profile));
     }
 
     @Test
@@ -324,15 +309,18 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void zoneBypassIsRefusedWhenArmedOrAlreadyInThatState() throws Exception {
-        open(configured("Dom", true));
+        Profile profile = configured("Dom", true);
+        open(profile);
         receiveSms(PANEL, "MICRA v2.05 ARM Z1i Z3b Z7i");
         ListView list = zones();
+        int live = listeners(profile);
         select(list, 1);
         menu(R.id.menu_zonesBypass);
         assertEquals(app.getString(R.string.Brak_mozliwosci_blokowania_wejsc_przy_wlaczonym_systemie), message(dialog()));
 
         receiveSms(PANEL, "MICRA v2.05 DISARM Z1i Z3b Z7i");
         list = zones();
+        assertEquals(live, listeners(profile));
         select(list, 1);
         menu(R.id.menu_zonesBypass);
         assertEquals(app.getString(R.string.Brak_mozliwosci_blokowania_zablokowanych_wejsc), message(dialog()));
