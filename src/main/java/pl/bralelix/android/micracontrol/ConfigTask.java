@@ -201,12 +201,11 @@ public class ConfigTask implements ProgressInfo.ProgressTask
             || language.equals("NL")
             || language.equals("ES")
             || language.equals("EN")
-            || language.equals("GB")
-            || language.equals("UA")) {
+            || language.equals("GB")) {
             charsetName = "Cp1252";
         } else if (language.equals("GR")) {
             charsetName = "Cp1253";
-        } else if (language.equals("RU")) {
+        } else if (language.equals("RU") || language.equals("UA")) {
             charsetName = "Cp1251";
         }
         return charsetName;

@@ -37,16 +37,22 @@ public class ProfileStore {
 	
 	ArrayList<Profile> profiles;
 
+	/**
+	 * Set when the file could not be read, e.g. before the settings password is known. Such a store
+	 * is not kept, so that its empty list is never saved over the stored profiles.
+	 */
+	private boolean unreadable;
+
 	public ProfileStore(Context context) {
 		profiles = load(context);
 	}
 
 	/**
-	 * Process-wide instance loaded from the first caller's context. Later calls return it as is;
-	 * use reload to reread the file.
+	 * Process-wide instance loaded from the first caller's context. Later calls return it as is,
+	 * unless its file could not be read; use reload to reread the file.
 	 */
 	public static ProfileStore getDefault(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.unreadable) {
 			instance = new ProfileStore(context);
 		}
 		return instance;
@@ -135,7 +141,7 @@ public class ProfileStore {
 			SettingsStore.coding(data, store.getSettings().getPassword(), false);
 			String json = new String(data, "UTF-8");
 			Type type = new TypeToken<Collection<Profile>>(){}.getType();
-			// Any read, decode or parse failure is only logged and yields an empty list.
+			// Any read, decode or parse failure is logged and yields an empty list, marked unreadable.
 			Collection<Profile> list = new Gson().fromJson(json, type);
 			ArrayList<Profile> profileList = new ArrayList<Profile>();
 			// Copied because Gson picks the concrete Collection type itself.
@@ -146,6 +152,7 @@ public class ProfileStore {
 			return profileList;
 		} catch (Throwable e) {
 			Log.e(SettingsStore.class.getName(), e.getMessage(), e);			
+			unreadable = true;
 			return new ArrayList<Profile>();
 		} finally {
 			if (input != null) {

@@ -454,11 +454,28 @@ public class RingsView extends RelativeLayout {
 	}
 
 	public void setKnownStateDrawable(Drawable drawable) {
-		stateDrawable.addLevel(KNOWN_LEVEL, KNOWN_LEVEL_HIGH, drawable);
+		replaceStateDrawable(KNOWN_LEVEL, drawable);
 	}
 
 	public void setUnknownStateDrawable(Drawable drawable) {
-		stateDrawable.addLevel(UNKNOWN_LEVEL, UNKNOWN_LEVEL_HIGH, drawable);
+		replaceStateDrawable(UNKNOWN_LEVEL, drawable);
+	}
+
+	/**
+	 * A level list shows the first image whose range holds its level, so an image from the layout
+	 * is replaced by building the list again, with the given image for that level's range.
+	 */
+	private void replaceStateDrawable(int level, Drawable drawable) {
+		int currentLevel = stateDrawable.getLevel();
+		stateDrawable.setLevel(UNKNOWN_LEVEL);
+		Drawable unknownDrawable = level == UNKNOWN_LEVEL ? drawable : stateDrawable.getCurrent();
+		stateDrawable.setLevel(KNOWN_LEVEL);
+		Drawable knownDrawable = level == KNOWN_LEVEL ? drawable : stateDrawable.getCurrent();
+		stateDrawable = new LevelListDrawable();
+		stateDrawable.addLevel(UNKNOWN_LEVEL, UNKNOWN_LEVEL_HIGH, unknownDrawable);
+		stateDrawable.addLevel(KNOWN_LEVEL, KNOWN_LEVEL_HIGH, knownDrawable);
+		stateDrawable.setLevel(currentLevel);
+		centerImageView.setImageDrawable(stateDrawable);
 	}
 
 	public void setLabel(String label) {

@@ -33,8 +33,39 @@ public class SmsSender
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
 
+        // ---when the SMS has been delivered---
+        final BroadcastReceiver deliveredReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context arg0, Intent arg1)
+            {
+                switch (getResultCode())
+                {
+                   case Activity.RESULT_OK:
+                      {
+                         ProgressInfo.setText(context.getString(R.string.SMS_dostarczony));
+                         break;
+                      }
+                   case Activity.RESULT_CANCELED:
+                      {
+                         ProgressInfo.hideWithError(context.getString(R.string.SMS), context.getString(R.string.SMS_niedostarczony));
+                         break;
+                      }
+                   default:
+                      {
+                         // Unknown delivery codes only change the text and leave the dialog open.
+                         ProgressInfo.setText("Unknown error code [B]: " + getResultCode()); //$NON-NLS-1$
+                         break;
+                      }
+                }
+                // The one delivery report of this text has come, so this receiver goes too.
+                context.unregisterReceiver(this);
+            }
+        };
+        context.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
+
         // ---when the SMS has been sent---
-        context.registerReceiver(new BroadcastReceiver()
+        final BroadcastReceiver sentReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context arg0, Intent arg1)
@@ -82,38 +113,14 @@ public class SmsSender
                       }
                 }
                 // Removes itself after the first result, so each call registers and drops its own
-                // sent receiver.
+                // sent receiver. A text that was not sent gets no delivery report either.
                 context.unregisterReceiver(this);
-            }
-        }, new IntentFilter(SENT));
-
-        // ---when the SMS has been delivered---
-        context.registerReceiver(new BroadcastReceiver()
-        {
-            @Override
-            public void onReceive(Context arg0, Intent arg1)
-            {
-                switch (getResultCode())
-                {
-                   case Activity.RESULT_OK:
-                      {
-                         ProgressInfo.setText(context.getString(R.string.SMS_dostarczony));
-                         break;
-                      }
-                   case Activity.RESULT_CANCELED:
-                      {
-                         ProgressInfo.hideWithError(context.getString(R.string.SMS), context.getString(R.string.SMS_niedostarczony));
-                         break;
-                      }
-                   default:
-                      {
-                         // Unknown delivery codes only change the text and leave the dialog open.
-                         ProgressInfo.setText("Unknown error code [B]: " + getResultCode()); //$NON-NLS-1$
-                         break;
-                      }
+                if (getResultCode() != Activity.RESULT_OK && getResultCode() != 133404) {
+                    context.unregisterReceiver(deliveredReceiver);
                 }
             }
-        }, new IntentFilter(DELIVERED));
+        };
+        context.registerReceiver(sentReceiver, new IntentFilter(SENT));
 
         // Both receivers are registered before sending, so a quick result broadcast is not missed.
         try
@@ -124,7 +131,10 @@ public class SmsSender
         catch (SecurityException e)
         {
             // A missing SMS permission arrives here as SecurityException and is shown as a long
-            // toast.
+            // toast. Nothing was sent, so no result comes for the receivers or the progress dialog.
+            context.unregisterReceiver(sentReceiver);
+            context.unregisterReceiver(deliveredReceiver);
+            ProgressInfo.hide();
             Toast.makeText(context, R.string.msg_no_permissions_to_send_sms, Toast.LENGTH_LONG).show();
         }
     }

@@ -3,29 +3,46 @@ package pl.bralelix.android.micracontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
 
 import pl.bralelix.android.micracontrol.activity.ProfilesActivity;
 import pl.bralelix.android.micracontrol.mainview.MainActivity;
 import pl.bralelix.android.micracontrol.mainview.OutputsFragment;
 import pl.bralelix.android.micracontrol.mainview.PartitionsFragment;
+import pl.bralelix.android.micracontrol.mainview.StateFragment;
 import pl.bralelix.android.micracontrol.mainview.ZonesFragment;
 import pl.bralelix.android.micracontrol.tabs.CurvedTabLayout;
+import pl.bralelix.android.micracontrol.tabs.MultiLayersPager;
+import pl.bralelix.android.micracontrol.tabs.Page;
+import pl.bralelix.android.micracontrol.tabs.TabPage;
+import pl.bralelix.android.micracontrol.widget.CircularLayout;
 
 /** The control screen: tabs, state bar, partition 1, outputs and zones. */
 public class ControlTest extends AppTestBase {
@@ -113,6 +130,15 @@ public class ControlTest extends AppTestBase {
         assertEquals("ODŚWIEŻ", ring(partitions().findViewById(R.id.ringViews)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.controlPanelFirmwareTextView).getVisibility());
         assertNull(lastSms());
+
+        // a screen too short for the full-size rings: they shrink, and the tabs stay centred
+        RuntimeEnvironment.setQualifiers("w360dp-h480dp-xxhdpi");
+        tabs = open(configured("Sklep", true)).findViewById(R.id.tabLayout);
+        int[] first = new int[2];
+        int[] last = new int[2];
+        tabs.getChildAt(0).getLocationOnScreen(first);
+        tabs.getChildAt(2).getLocationOnScreen(last);
+        assertEquals(1080 - last[0] - tabs.getChildAt(2).getWidth(), first[0], 2);
     }
 
     @Test
@@ -130,7 +156,14 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void refreshSendsStatusAndTheReplyFillsTheStateBar() throws Exception {
-        open(configured("Dom", true));
+        Profile profile = configured("Dom", true);
+        open(profile);
+        // the state bar's view made again, as a pager does, listens once still
+        int live = listeners(profile);
+        Fragment state = fragment(StateFragment.class);
+        current().getSupportFragmentManager().beginTransaction().detach(state).commitNow();
+        current().getSupportFragmentManager().beginTransaction().attach(state).commitNow();
+        assertEquals(live, listeners(profile));
         assertTrue(current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.refresh)));
         assertEquals("STATUS?", lastSms().getText());
         assertEquals("+48 600 100 200", lastSms().getDestinationAddress());
@@ -263,6 +296,104 @@ public class ControlTest extends AppTestBase {
         assertEquals(app.getString(R.string.Wyjscie_jest_juz_nieaktywne), message(dialog()));
         click(first, R.id.button_output_time);
         assertEquals("TM1", lastSms().getText());
+    }
+
+    /** A page that shows its own number. */
+    public static class Numbered extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            TextView text = new TextView(inflater.getContext());
+            text.setText(String.valueOf(getArguments().getInt("n")));
+            return text;
+        }
+    }
+
+    private static Page page(String id, int n, boolean active) {
+        Bundle args = new Bundle();
+        args.putInt("n", n);
+        Page page = new Page(id, Numbered.class, args, active);
+        page.setParentId("bar");
+        return page;
+    }
+
+    private ViewPager pager(MainActivity activity) {
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.addContentView(pager, new ViewGroup.LayoutParams(1080, 300));
+        return pager;
+    }
+
+    @Test
+    public void pagerLayersShowEachPageAndBearSparePagersOrEmptyLayers() throws Exception {
+        MainActivity activity = open(configured("Dom", true));
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        ViewPager main = pager(activity);
+        // two pages of one class, and a third pager that no layer needs
+        MultiLayersPager layers = new MultiLayersPager(fragments, Arrays.<List<? extends Page>>asList(
+                Arrays.asList(page("bar", 0, true)),
+                Arrays.asList(page("first", 1, true), page("second", 2, true))),
+                pager(activity), main, pager(activity));
+        idle();
+        layers.notifyPagesChanged();
+        idle();
+        assertEquals(Arrays.asList("1", "2"), texts(main));
+
+        new MultiLayersPager(fragments, Arrays.<List<? extends Page>>asList(Arrays.asList(page("only", 3, true))),
+                pager(activity), pager(activity)).invalidateCurrentItems();
+        new MultiLayersPager(fragments, Arrays.<List<? extends Page>>asList(Arrays.asList(page("bar", 4, true)),
+                Arrays.asList(page("off", 5, false), page("off too", 6, false))),
+                pager(activity), pager(activity)).invalidateCurrentItems();
+        idle();
+    }
+
+    @Test
+    public void tabButtonsFollowANewListOfTabs() throws Exception {
+        CurvedTabLayout tabs = open(configured("Dom", true)).findViewById(R.id.tabLayout);
+        tabs.selectTab(1);
+        // the second active tab stays selected, which is now the third one
+        tabs.setTabButtonSpecList(Arrays.asList(new TabPage("a", Numbered.class, null, R.drawable.zones, false),
+                new TabPage("b", Numbered.class, null, R.drawable.zones, true),
+                new TabPage("c", Numbered.class, null, R.drawable.zones, true)));
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(i == 2, tabs.getChildAt(i).isSelected());
+        }
+
+        tabs.setTabButtonSpecList(Arrays.asList(new TabPage("d", Numbered.class, null, R.drawable.zones, true)));
+        idle();
+        View only = tabs.getChildAt(0);
+        assertEquals(tabs.getWidth() / 2, (only.getLeft() + only.getRight()) / 2, 2);
+    }
+
+    @Test
+    public void ringsAndTheirButtonsFollowTheirSettings() throws Exception {
+        MainActivity activity = open(configured("Dom", true));
+        CircularLayout circle = new CircularLayout(activity);
+        for (int i = 0; i < 4; i++) {
+            circle.addView(new View(activity), new RelativeLayout.LayoutParams(20, 20));
+        }
+        activity.addContentView(circle, new ViewGroup.LayoutParams(400, 400));
+        idle();
+        // a full circle of radius 200 round (200, 200): the last of four at 270 degrees
+        assertEquals(390, circle.getChildAt(0).getLeft(), 1);
+        assertEquals(190, circle.getChildAt(3).getLeft(), 1);
+        assertEquals(-10, circle.getChildAt(3).getTop(), 1);
+        circle.setRadiusPx(100);
+        idle();
+        assertEquals(290, circle.getChildAt(0).getLeft(), 1);
+        circle.removeViews(1, 3);
+        idle();
+        assertEquals(290, circle.getChildAt(0).getLeft(), 1);
+        assertEquals(190, circle.getChildAt(0).getTop(), 1);
+
+        // an image that the layout gives is replaced by the one set
+        RingsView rings = new RingsView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.knownStateDrawable, "@drawable/one").build());
+        Drawable set = ContextCompat.getDrawable(activity, R.drawable.two);
+        rings.setKnownStateDrawable(set);
+        rings.setState(RingsView.State.ON);
+        activity.addContentView(rings, new ViewGroup.LayoutParams(400, 400));
+        idle();
+        assertSame(set, ((ImageView) rings.getChildAt(3)).getDrawable().getCurrent());
     }
 
     private ListView zones() {

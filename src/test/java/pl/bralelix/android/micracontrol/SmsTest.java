@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -120,6 +121,12 @@ public class SmsTest extends AppTestBase {
         return progress;
     }
 
+    /** Whether any receiver still waits for the sent or delivered result. */
+    private boolean waiting() {
+        return !shadowOf(app).getReceiversForIntent(new Intent("SMS_SENT")).isEmpty()
+                || !shadowOf(app).getReceiversForIntent(new Intent("SMS_DELIVERED")).isEmpty();
+    }
+
     @Test
     public void progressShowsSentAndDeliveredThenAFailedDelivery() throws Exception {
         ProgressDialog progress = send();
@@ -127,6 +134,9 @@ public class SmsTest extends AppTestBase {
         assertEquals(app.getString(R.string.SMS_wysylany), message(progress));
         result("SMS_DELIVERED", Activity.RESULT_OK);
         assertEquals(app.getString(R.string.SMS_dostarczony), message(progress));
+        assertFalse(waiting());
+
+        progress = send();
         result("SMS_DELIVERED", Activity.RESULT_CANCELED);
         assertFalse(progress.isShowing());
         assertEquals(app.getString(R.string.SMS_niedostarczony), message(dialog()));
@@ -138,10 +148,23 @@ public class SmsTest extends AppTestBase {
         result("SMS_SENT", SmsManager.RESULT_ERROR_RADIO_OFF);
         assertFalse(progress.isShowing());
         assertEquals(app.getString(R.string.Radio_zostalo_wylaczone), message(dialog()));
+        assertFalse(waiting());
 
         progress = send();
         result("SMS_SENT", SmsManager.RESULT_ERROR_NO_SERVICE);
         assertEquals(app.getString(R.string.Brak_uslugi), message(dialog()));
+
+        // without the right to send SMS
+        RefusingSmsManager.refuse = true;
+        try {
+            progress = send();
+        } finally {
+            RefusingSmsManager.refuse = false;
+        }
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals(app.getString(R.string.msg_no_permissions_to_send_sms), ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting());
     }
 
     @Test

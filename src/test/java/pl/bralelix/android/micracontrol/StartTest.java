@@ -14,6 +14,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import pl.bralelix.android.micracontrol.activity.ProfilesActivity;
 import pl.bralelix.android.micracontrol.activity.SplashActivity;
 import pl.bralelix.android.micracontrol.application.MicraApp;
@@ -51,11 +53,23 @@ public class StartTest extends AppTestBase {
         assertTrue(splash.findViewById(R.id.splashIconImageView).isShown());
         Intent next = tapAndWait(splash);
         assertEquals(ProfilesActivity.class.getName(), next.getComponent().getClassName());
+
+        // left with back before the delay ends: nothing opens when it does
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.getOnBackPressedDispatcher().onBackPressed();
+        Field guard = SplashActivity.class.getDeclaredField("guard");
+        guard.setAccessible(true);
+        ((Thread) guard.get(splash)).interrupt();
+        assertNull(waitFor(splash));
+        assertNull(dialog());
     }
 
     @Test
     public void passwordPromptOpensTheListOnlyForTheRightPassword() throws Exception {
+        storeProfile("Dom", PANEL);
         setPassword("tajne1");
+        // the panel's text comes before the password is known
+        receiveSms(PANEL, "MICRA v2.05 ARM");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(tapAndWait(splash));
         enterWrong("tajne2");
@@ -64,6 +78,7 @@ public class StartTest extends AppTestBase {
         ((EditText) prompt().findViewById(R.id.passwordTextNew)).setText("tajne1");
         idle();
         assertEquals(ProfilesActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(1, ProfileStore.getDefault(app).getSize());
     }
 
     @Test

@@ -86,10 +86,11 @@ public class SplashActivity extends AppCompatActivity {
 		RelativeLayout.LayoutParams bralelixLogoImageViewLayoutParams = (RelativeLayout.LayoutParams)bralelixLogoImageView.getLayoutParams();
 		
 		// If the icon and logo heights plus their margins exceed the screen height, the icon is
-		// centred with no margins.
-		if (displayMetrics.heightPixels < splashIconImageView.getHeight() + 
+		// centred with no margins. The views are not laid out yet, so their heights come from the
+		// layout.
+		if (displayMetrics.heightPixels < splashIconImageViewLayoutParams.height + 
 				splashIconImageViewLayoutParams.topMargin + 
-				bralelixLogoImageView.getHeight() + 
+				bralelixLogoImageViewLayoutParams.height + 
 				bralelixLogoImageViewLayoutParams.bottomMargin) {
 			splashIconImageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			splashIconImageViewLayoutParams.setMargins(0, 0, 0, 0);
@@ -121,6 +122,10 @@ public class SplashActivity extends AppCompatActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A splash left with back before its delay ends opens nothing.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_PASS:
 				next();
@@ -237,8 +242,7 @@ public class SplashActivity extends AppCompatActivity {
 				String password = passwordFieldNew.getText().toString();
 				Settings settings = SettingsStore.getDefault(SplashActivity.this).getSettings(SplashActivity.this, password);
 				if (settings != null && password.equals(settings.getPassword())) {
-					// The dialog is hidden, not dismissed, before moving on.
-					passwordDialog.hide();
+					passwordDialog.dismiss();
 					handler.sendEmptyMessage(MSG_GO);
 					passwordErrors = 0;
 				}

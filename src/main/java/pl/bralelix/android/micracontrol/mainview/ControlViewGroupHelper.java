@@ -155,6 +155,7 @@ public class ControlViewGroupHelper {
             } else {
                 height = (int) (point.y * (1.0 + OUT_OF_BORDER_FACTOR));
                 width = height * ABSTRACT_WIDTH / ABSTRACT_HEIGHT;
+                sideMargin = (int) ((point.x - width) / 2.0);
                 topMargin = point.y - height;
                 return new Point(point.x, point.y - height);
             }

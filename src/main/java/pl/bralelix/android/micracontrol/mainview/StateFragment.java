@@ -60,7 +60,9 @@ public class StateFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first render uses the current state before the listener starts delivering changes.
+        // A view made again (the fragment detached and attached) must not add the listener twice.
         refreshState();
+        profile.removePropertyChangeListener(propertyChangeListener);
         profile.addPropertyChangeListener(propertyChangeListener);
     }
 

@@ -272,7 +272,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
             final String selectedZonesNumbers = getSelectedZones(selectedZones);
 
             if (armed != null && armed) {
-                EasyTracker.trackEvent(getContext(), "sms", "zones_bypass", selectedZonesNumbers, 0);
+                EasyTracker.trackEvent(getContext(), "sms", "zones_unbypass", selectedZonesNumbers, 0);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
                 final AlertDialog d;
@@ -283,7 +283,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
                 d.setCanceledOnTouchOutside(true);
                 d.show();
             } else if (!allZonesBypassed) {
-                EasyTracker.trackEvent(getContext(), "sms", "zones_bypass", selectedZonesNumbers, 0);
+                EasyTracker.trackEvent(getContext(), "sms", "zones_unbypass", selectedZonesNumbers, 0);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
                 final AlertDialog d;
@@ -294,7 +294,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
                 d.setCanceledOnTouchOutside(true);
                 d.show();
             } else {
-                EasyTracker.trackEvent(getContext(), "sms", "zones_bypass", selectedZonesNumbers, selectedZones.size());
+                EasyTracker.trackEvent(getContext(), "sms", "zones_unbypass", selectedZonesNumbers, selectedZones.size());
 
                 // Same body layout as bypass, but using SMS slot 2.
                 String body = String.format("%s=%s=", this.profile.getSms(2), selectedZonesNumbers);

@@ -79,8 +79,12 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
             this.tabs.ensureCapacity(tabButtonSpecList.size());
         }
 
-        // Children are re-added below in spec order, so view order follows the new list.
+        // Children are re-added below in spec order, so view order follows the new list. Views are
+        // reused, so the old highlight is cleared and set again on the kept selection below.
         removeAllViews();
+        for (Tab tab : this.tabs) {
+            tab.view.setSelected(false);
+        }
 
         for (int i = 0; i < tabButtonSpecList.size(); i++) {
 
@@ -103,6 +107,8 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
             if (activeTabs.size() > 0) {
                 selectTab(0);
             }
+        } else {
+            activeTabs.get(selectedPosition).view.setSelected(true);
         }
     }
 
@@ -214,10 +220,10 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
         double angle = Math.atan(sideLength / chordDistance) * 2D;
 
         // The first active tab sits at u = 0, the left end of the chord. The last sits at u =
-        // -angle, the right end. The others are spaced evenly in between.
+        // -angle, the right end. The others are spaced evenly in between; a single tab sits midway.
         for (int i = 0; i < activeTabs.size(); i++) {
             //rotation angle of current view's position
-            double u = -angle * (double) i / (double) (activeTabs.size() - 1);
+            double u = -angle * (activeTabs.size() > 1 ? (double) i / (double) (activeTabs.size() - 1) : 0.5D);
             //x of the left end of the chord, relative to the center of the circle
             double xStart = 0D - sideLength;
             double cosU = Math.cos(u);

@@ -182,8 +182,8 @@ public class MultiLayersPager implements View.OnTouchListener {
      */
     public void notifyPagesChanged() {
         refreshVisiblePages();
-        for (ViewPager viewPager : pagers) {
-            viewPager.getAdapter().notifyDataSetChanged();
+        for (int i = 0; i < layersCount; ++i) {
+            pagers[i].getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -207,16 +207,16 @@ public class MultiLayersPager implements View.OnTouchListener {
      * Resets the parent pager to its first item and forces the main pager to refresh its current item asynchronously
      */
     public void invalidateCurrentItems() {
-        if (pagers.length < 2) {
+        if (layersCount < 2) {
             return;
         }
         int lastLayerNo = layersCount - 1;
         final ViewPager viewPager = pagers[lastLayerNo];
         pagers[lastLayerNo - 1].setCurrentItem(0);
-        // A 1 px fake drag in the next frame makes the main pager invalidate its current item. The
-        // count checked here is all pages, not only the visible ones.
+        // A 1 px fake drag in the next frame makes the main pager invalidate its current item. It
+        // needs at least two visible pages.
         viewPager.post(() -> {
-            if (pages.get(lastLayerNo).size() < 2) {
+            if (visiblePages.get(lastLayerNo).size() < 2) {
                 return;
             }
             viewPager.beginFakeDrag();

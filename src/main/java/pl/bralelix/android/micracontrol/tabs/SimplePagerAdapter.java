@@ -71,9 +71,9 @@ class SimplePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public long getItemId(int position) {
-        // FragmentPagerAdapter builds fragment tags from this id. Two visible pages with the same
-        // content class therefore share one cached fragment.
-        return this.visiblePages.get(position).getContentClass().hashCode();
+        // FragmentPagerAdapter builds fragment tags from this id, so each page keeps its own
+        // cached fragment even where two pages share a content class.
+        return this.visiblePages.get(position).getId().hashCode();
     }
 
     @Override

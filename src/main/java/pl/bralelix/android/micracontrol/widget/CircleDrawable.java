@@ -108,11 +108,13 @@ public class CircleDrawable extends Drawable {
 	private void setDashInternal(float dashWidth, float dashGap) {
 		this.dashWidth = dashWidth;
 		this.dashGap = dashGap;
-		// Only a nonzero dash width installs a path effect. A zero width leaves whatever effect
-		// the paint already holds, so the gap alone never changes it.
+		// Only a nonzero dash width installs a path effect. A zero width clears it, so the stroke
+		// is solid again.
 		if(dashWidth != 0) {
 			DashPathEffect dashes = new DashPathEffect(new float[] {this.dashWidth, this.dashGap}, 0);
 			paint.setPathEffect(dashes);
+		} else {
+			paint.setPathEffect(null);
 		}
 	}
 

@@ -137,10 +137,10 @@ public class CircularLayout extends RelativeLayout {
 		final int r = radiusPx != null ? radiusPx : (int)((double)Math.min(getMeasuredWidth(), getMeasuredHeight())/2.0);
 		final int count = getChildCount();
 		final double angle = endAngle - startAngle;
-		// count-1 steps put the first child on the start angle and the last on the end angle. Five
-		// children over 0 to 360 gives 90-degree steps, and the last child lands on the first.
-		// With one child the step is infinite or NaN, and the int casts turn its margins into 0.
-		final double da = angle / (count-1);
+		// count-1 steps put the first child on the start angle and the last on the end angle. A full
+		// circle, or a single child, takes count steps instead, so no child lands on the first: five
+		// children over 0 to 360 give 72-degree steps, and one child sits on the start angle.
+		final double da = count < 2 || Math.abs(angle) >= Math.toRadians(FULL_ANGLE) ? angle / count : angle / (count-1);
 
 		for (int i = 0; i < count ; i++) {
 			final double angle_i = i*da + startAngle;
@@ -173,9 +173,8 @@ public class CircularLayout extends RelativeLayout {
 	public void setAnglesRangeRadians(double startValue, double endValue) {
 		this.startAngle = startValue;
 		this.endAngle = endValue;
-		// Only invalidates. The margins are recomputed on the next measure, whereas setSettings
-		// also requests layout.
-		invalidate();
+		// The margins are recomputed on the next measure, which this requests.
+		requestLayout();
 	}
 
 	/**
@@ -187,7 +186,7 @@ public class CircularLayout extends RelativeLayout {
 
 	public void setStartAngle(double startAngleDegrees) {
 		this.startAngle = Math.toRadians(startAngleDegrees);
-		invalidate();
+		requestLayout();
 	}
 
 	public double getEndAngle() {
@@ -196,7 +195,7 @@ public class CircularLayout extends RelativeLayout {
 
 	public void setEndAngle(double endAngleDegrees) {
 		this.endAngle = Math.toRadians(endAngleDegrees);
-		invalidate();
+		requestLayout();
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class CircularLayout extends RelativeLayout {
 
 	public void setRadiusPx(int radiusPx) {
 		this.radiusPx = radiusPx;
-		invalidate();
+		requestLayout();
 	}
 	
 	/**
@@ -239,12 +238,12 @@ public class CircularLayout extends RelativeLayout {
 
 	public void setCirclePivotX(float x) {
 		circlePivot.setX(x);
-		invalidate();
+		requestLayout();
 	}
 	
 	public void setCirclePivotX(Integer x) {
 		circlePivot.setX(x);
-		invalidate();
+		requestLayout();
 	}
 
 	public Integer getCirclePivotY() {
@@ -253,12 +252,12 @@ public class CircularLayout extends RelativeLayout {
 
 	public void setCirclePivotY(float y) {
 		circlePivot.setY(y);
-		invalidate();
+		requestLayout();
 	}
 	
 	public void setCirclePivotY(Integer y) {
 		circlePivot.setY(y);
-		invalidate();
+		requestLayout();
 	}
 
 }
