@@ -65,7 +65,7 @@ public class SmsSender
         context.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 
         // ---when the SMS has been sent---
-        final BroadcastReceiver sentReceiver = new BroadcastReceiver()
+        context.registerReceiver(new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context arg0, Intent arg1)
@@ -119,8 +119,7 @@ public class SmsSender
                     context.unregisterReceiver(deliveredReceiver);
                 }
             }
-        };
-        context.registerReceiver(sentReceiver, new IntentFilter(SENT));
+        }, new IntentFilter(SENT));
 
         // Both receivers are registered before sending, so a quick result broadcast is not missed.
         try
@@ -131,10 +130,7 @@ public class SmsSender
         catch (SecurityException e)
         {
             // A missing SMS permission arrives here as SecurityException and is shown as a long
-            // toast. Nothing was sent, so no result comes for the receivers or the progress dialog.
-            context.unregisterReceiver(sentReceiver);
-            context.unregisterReceiver(deliveredReceiver);
-            ProgressInfo.hide();
+            // toast.
             Toast.makeText(context, R.string.msg_no_permissions_to_send_sms, Toast.LENGTH_LONG).show();
         }
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -37,23 +34,8 @@ import java.util.List;
  * would: the stores' singletons are dropped, so they load again from the app's files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = AppTestBase.RefusingSmsManager.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class AppTestBase {
-
-    /** The phone's SMS service, which refuses to send while the app lacks the right to. */
-    @Implements(SmsManager.class)
-    public static class RefusingSmsManager extends ShadowSmsManager {
-        static boolean refuse;
-
-        @Implementation
-        @Override
-        protected void sendTextMessage(String to, String center, String text, PendingIntent sent, PendingIntent delivered) {
-            if (refuse) {
-                throw new SecurityException("Sending SMS message: uid does not have android.permission.SEND_SMS.");
-            }
-            super.sendTextMessage(to, center, text, sent, delivered);
-        }
-    }
 
     protected static final String PANEL = "+48600100200";
 

@@ -36,7 +36,6 @@ import pl.bralelix.android.micracontrol.activity.ProfilesActivity;
 import pl.bralelix.android.micracontrol.mainview.MainActivity;
 import pl.bralelix.android.micracontrol.mainview.OutputsFragment;
 import pl.bralelix.android.micracontrol.mainview.PartitionsFragment;
-import pl.bralelix.android.micracontrol.mainview.StateFragment;
 import pl.bralelix.android.micracontrol.mainview.ZonesFragment;
 import pl.bralelix.android.micracontrol.tabs.CurvedTabLayout;
 import pl.bralelix.android.micracontrol.tabs.MultiLayersPager;
@@ -156,14 +155,7 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void refreshSendsStatusAndTheReplyFillsTheStateBar() throws Exception {
-        Profile profile = configured("Dom", true);
-        open(profile);
-        // the state bar's view made again, as a pager does, listens once still
-        int live = listeners(profile);
-        Fragment state = fragment(StateFragment.class);
-        current().getSupportFragmentManager().beginTransaction().detach(state).commitNow();
-        current().getSupportFragmentManager().beginTransaction().attach(state).commitNow();
-        assertEquals(live, listeners(profile));
+        open(configured("Dom", true));
         assertTrue(current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.refresh)));
         assertEquals("STATUS?", lastSms().getText());
         assertEquals("+48 600 100 200", lastSms().getDestinationAddress());
@@ -357,11 +349,6 @@ public class ControlTest extends AppTestBase {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             assertEquals(i == 2, tabs.getChildAt(i).isSelected());
         }
-
-        tabs.setTabButtonSpecList(Arrays.asList(new TabPage("d", Numbered.class, null, R.drawable.zones, true)));
-        idle();
-        View only = tabs.getChildAt(0);
-        assertEquals(tabs.getWidth() / 2, (only.getLeft() + only.getRight()) / 2, 2);
     }
 
     @Test

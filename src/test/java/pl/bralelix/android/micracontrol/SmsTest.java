@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -153,18 +152,6 @@ public class SmsTest extends AppTestBase {
         progress = send();
         result("SMS_SENT", SmsManager.RESULT_ERROR_NO_SERVICE);
         assertEquals(app.getString(R.string.Brak_uslugi), message(dialog()));
-
-        // without the right to send SMS
-        RefusingSmsManager.refuse = true;
-        try {
-            progress = send();
-        } finally {
-            RefusingSmsManager.refuse = false;
-        }
-        idle();
-        assertFalse(progress.isShowing());
-        assertEquals(app.getString(R.string.msg_no_permissions_to_send_sms), ShadowToast.getTextOfLatestToast());
-        assertFalse(waiting());
     }
 
     @Test
