@@ -103,9 +103,9 @@ public class ConfigTask implements ProgressInfo.ProgressTask
             partition.putSms(Partition.SMS_CLEAR, readMessageDefinition(reader));
 
             Log.i(ConfigTask.class.getName(), "read bypass");
-            profile.putSms(1, readMessageDefinition(reader));
+            profile.putSms(Profile.SMS_BYPASS, readMessageDefinition(reader));
             Log.i(ConfigTask.class.getName(), "read unbypass");
-            profile.putSms(2, readMessageDefinition(reader));
+            profile.putSms(Profile.SMS_UNBYPASS, readMessageDefinition(reader));
         } else if (type.equals("RD2")) {
             for (Output output : profile.getOutputs()) {
                 Log.i(ConfigTask.class.getName(), "read for output " + output.getNumber());

@@ -276,61 +276,61 @@ public class Profile implements Serializable, ControlPanelModel {
 
 		Partition p1 = findPartition(1);
 		p1.setArm(true);
-		p1.putSms(1, "arm");
-		p1.putSms(2, "disarm");
-		p1.putSms(3, "clear");
+		p1.putSms(Partition.SMS_ARM, "arm");
+		p1.putSms(Partition.SMS_DISARM, "disarm");
+		p1.putSms(Partition.SMS_CLEAR, "clear");
 
 		Output o2 = findOutput(2);
 		o2.setName("Alarm");
-		o2.setType(1);
+		o2.setType(Output.TYPE_ALARM_TIME);
 		o2.setOn(false);
 
 		Output o1 = findOutput(1);
 		o1.setName("Lighting");
-		o1.setType(4);
+		o1.setType(Output.TYPE_CONTROLABLE);
 		o1.setOn(true);
-		o1.putSms(1, "on");
-		o1.putSms(2, "onTime");
-		o1.putSms(3, "off");
+		o1.putSms(Output.SMS_ON, "on");
+		o1.putSms(Output.SMS_TIME, "onTime");
+		o1.putSms(Output.SMS_OFF, "off");
 
 		Zone z1 = findZone(1);
-		z1.setType(1);
+		z1.setType(Zone.TYPE_NC);
 		z1.setName("Living room");
 		z1.setViolation(true);
 
 		Zone z2 = findZone(2);
-		z2.setType(1);
+		z2.setType(Zone.TYPE_NC);
 		z2.setName("Kitchen");
 		z2.setViolation(false);
 
 		Zone z3 = findZone(3);
-		z3.setType(1);
+		z3.setType(Zone.TYPE_NC);
 		z3.setName("Kitchen");
 		z3.setViolation(false);
 
 		Zone z4 = findZone(4);
-		z4.setType(1);
+		z4.setType(Zone.TYPE_NC);
 		z4.setName("Bedroom");
 		z4.setBypassed(true);
 
 		Zone z5 = findZone(5);
-		z5.setType(1);
+		z5.setType(Zone.TYPE_NC);
 		z5.setName("Kitchen");
 		z5.setViolation(false);
 
 		Zone z6 = findZone(6);
-		z6.setType(1);
+		z6.setType(Zone.TYPE_NC);
 		z6.setName("Sabotage");
 		z6.setTamper(true);
 
 		Zone z7 = findZone(7);
-		z7.setType(1);
+		z7.setType(Zone.TYPE_NC);
 		z7.setName("Bathroom");
 		z7.setViolation(false);
 		z7.setLowBattery(true);
 
 		Zone z8 = findZone(8);
-		z8.setType(1);
+		z8.setType(Zone.TYPE_NC);
 		z8.setName("Children's room");
 		z8.setViolation(false);
 	}

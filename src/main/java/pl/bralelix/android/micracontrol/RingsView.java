@@ -127,27 +127,26 @@ public class RingsView extends RelativeLayout {
 	}
 
 	/**
-	 * The TypedArray is read by raw index, so each number must match the attribute's position in
-	 * R.styleable.RingsView. prepareDrawables needs the array, so it has to run before recycle().
+	 * prepareDrawables needs the TypedArray, so it has to run before recycle().
 	 */
 	private void init(AttributeSet attrs, int defStyle) {
 		// Load attributes
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.RingsView, defStyle, 0);
 
-		gradientColors[0] = a.getColor(9, 0xffff0000);
-		gradientColors[1] = a.getColor(1, 0);
-		gradientColors[2] = a.getColor(2, 0xffffffff);
+		gradientColors[0] = a.getColor(R.styleable.RingsView_startGradientColor, 0xffff0000);
+		gradientColors[1] = a.getColor(R.styleable.RingsView_centerGradientColor, 0);
+		gradientColors[2] = a.getColor(R.styleable.RingsView_endGradientColor, 0xffffffff);
 
-		middleColor = a.getColor(7, middleColor);
-		outerColor = a.getColor(8, outerColor);
+		middleColor = a.getColor(R.styleable.RingsView_middleColor, middleColor);
+		outerColor = a.getColor(R.styleable.RingsView_outerColor, outerColor);
 
 		prepareDrawables(a);
 
-		state = State.getByOrdinal(a.getInt(10, state.ordinal()));
-		isHalf = a.getBoolean(3, isHalf);
-		isStartGravity = a.getBoolean(4, isStartGravity);
-		label = a.getString(6);
+		state = State.getByOrdinal(a.getInt(R.styleable.RingsView_state, state.ordinal()));
+		isHalf = a.getBoolean(R.styleable.RingsView_half, isHalf);
+		isStartGravity = a.getBoolean(R.styleable.RingsView_startGravity, isStartGravity);
+		label = a.getString(R.styleable.RingsView_label);
 
 		a.recycle();
 
@@ -215,10 +214,10 @@ public class RingsView extends RelativeLayout {
 			stateDrawable = new LevelListDrawable();
 		}
 
-		Drawable unknwnDrawable = a.getDrawable(11);
+		Drawable unknwnDrawable = a.getDrawable(R.styleable.RingsView_unknownStateDrawable);
 		stateDrawable.addLevel(UNKNOWN_LEVEL, UNKNOWN_LEVEL_HIGH, unknwnDrawable);
 
-		Drawable knownDrawable = a.getDrawable(5);
+		Drawable knownDrawable = a.getDrawable(R.styleable.RingsView_knownStateDrawable);
 		stateDrawable.addLevel(KNOWN_LEVEL, KNOWN_LEVEL_HIGH, knownDrawable);
 	}
 
@@ -232,7 +231,7 @@ public class RingsView extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (isHalf) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				params.addRule(isStartGravity ? RelativeLayout.ALIGN_PARENT_END
 						: RelativeLayout.ALIGN_PARENT_START);
 			} else {
@@ -346,13 +345,13 @@ public class RingsView extends RelativeLayout {
 			textViewParams.addRule(RelativeLayout.BELOW, centerImageView.getId());
 			int rule;
 			if (isStartGravity) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					rule = RelativeLayout.ALIGN_PARENT_END;
 				} else {
 					rule = RelativeLayout.ALIGN_PARENT_RIGHT;
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					rule = RelativeLayout.ALIGN_PARENT_START;
 				} else {
 					rule = RelativeLayout.ALIGN_PARENT_LEFT;

@@ -67,7 +67,7 @@ public class ToolbarHelper
       GradientDrawable drawable = GradientHelper.getGradientDrawable(activity,
               displayMetrics.widthPixels, layoutHeight);
       // setBackground exists from API 16. Older versions only have setBackgroundDrawable.
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       {
          toolbar.setBackground(drawable);
       }

@@ -33,7 +33,7 @@ import pl.bralelix.android.micracontrol.ToolbarHelper;
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	/**
-	 * Id for onCreateDialog. The password dialogs call showDialog(1), which equals this value.
+	 * Id for onCreateDialog, shown by the password dialogs when the entries do not match.
 	 */
 	private static final int DIALOG_PASSWORD_ERROR = 1;
 	/**
@@ -121,7 +121,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 							showErrorSave(e);
 						}
 					} else {
-						showDialog(1);
+						showDialog(DIALOG_PASSWORD_ERROR);
 					}
 				}
 				refresh();
@@ -184,7 +184,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 						showErrorSave(e);
 					}
 				} else {
-					showDialog(1);
+					showDialog(DIALOG_PASSWORD_ERROR);
 				}
 				refresh();
 			}

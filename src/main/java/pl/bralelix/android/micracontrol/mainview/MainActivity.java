@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
     private void refreshState() {
         // recreate exists from API 11. Older versions restart through the same intent with
         // transitions disabled.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recreate();
         } else {
             Intent intent = getIntent();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
         List<Output> outputs = profile.getOutputs();
         for (Output o : outputs) {
             // True as soon as one output has a non-zero type. An empty list gives false.
-            if (o.getType() != 0) {
+            if (o.getType() != Output.TYPE_UNUSED) {
                 return true;
             }
         }

@@ -133,11 +133,9 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
                 dialog.show();
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "output_on", "", 1);
-                // getSms(1) is the switch-on message, getSms(2) timed switch-on and getSms(3)
-                // switch-off, matching the checks in refreshButtons.
                 SmsSender.sendSMS(getContext(), profile.getPhoneNumber(),
                         MessageFormat.format(getString(R.string.Wlaczanie_wyjscia), output.getName()),
-                        output.getSms(1), new StatusTask(getContext(), profile));
+                        output.getSms(Output.SMS_ON), new StatusTask(getContext(), profile));
             }
         });
         outputView.findViewById(R.id.button_output_time).setOnClickListener(view -> {
@@ -155,7 +153,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
                 EasyTracker.trackEvent(getContext(), "sms", "output_on_time", "", 1);
                 SmsSender.sendSMS(getContext(), profile.getPhoneNumber(),
                         MessageFormat.format(getString(R.string.Wlaczanie_na_czas_wyjscia), output.getName()),
-                        output.getSms(2), new StatusTask(getContext(), profile));
+                        output.getSms(Output.SMS_TIME), new StatusTask(getContext(), profile));
             }
         });
         outputView.findViewById(R.id.button_output_off).setOnClickListener(view -> {
@@ -174,7 +172,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
                 EasyTracker.trackEvent(getContext(), "sms", "output_off", "", 1);
                 SmsSender.sendSMS(getContext(), profile.getPhoneNumber(),
                         MessageFormat.format(getString(R.string.Wylaczanie_wyjscia), output.getName()),
-                        output.getSms(3), new StatusTask(getContext(), profile));
+                        output.getSms(Output.SMS_OFF), new StatusTask(getContext(), profile));
             }
         });
         this.refreshButtons(outputView, output);
@@ -373,7 +371,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
         boolean exists = false;
         // Type 0 means the output does not exist. INVISIBLE, not GONE, keeps its slot so the other
         // ring does not move.
-        if (output.getType() != 0) {
+        if (output.getType() != Output.TYPE_UNUSED) {
             exists = true;
         }
         outputView.setVisibility(exists ? View.VISIBLE : View.INVISIBLE);
@@ -405,11 +403,11 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
         ImageButton imageButton = (ImageButton)outputView.findViewById(R.id.button_output_on);
         // A button is enabled only if the output is controllable and has an SMS for that action. A
         // null message disables just that button.
-        imageButton.setEnabled(output.isControlable() && output.getSms(1) != null);
+        imageButton.setEnabled(output.isControlable() && output.getSms(Output.SMS_ON) != null);
         imageButton = (ImageButton)outputView.findViewById(R.id.button_output_time);
-        imageButton.setEnabled(output.isControlable() && output.getSms(2) != null);
+        imageButton.setEnabled(output.isControlable() && output.getSms(Output.SMS_TIME) != null);
         imageButton = (ImageButton)outputView.findViewById(R.id.button_output_off);
-        imageButton.setEnabled(output.isControlable() && output.getSms(3) != null);
+        imageButton.setEnabled(output.isControlable() && output.getSms(Output.SMS_OFF) != null);
     }
 
     @Override

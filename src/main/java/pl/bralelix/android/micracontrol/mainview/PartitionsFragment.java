@@ -123,9 +123,7 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
             if (partition.isArm() == null || partition.isArm() == false) {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_arm", "", 1);
                 final String plomb = profile.getPhoneNumber();
-                // Arm uses entry 1 of the partition SMS set, disarm entry 2 and clear-alarm entry
-                // 3, matching refreshButtons.
-                final String number = partition.getSms(1);
+                final String number = partition.getSms(Partition.SMS_ARM);
                 SmsSender.sendSMS(context, plomb, context.getString(R.string.Wlaczanie_czuwania), number, new StatusTask(context, profile));
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_arm", "", 0);
@@ -143,7 +141,7 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
             if (partition.isArm() == null || partition.isArm() == true) {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_disarm", "", 1);
                 final String plomb = profile.getPhoneNumber();
-                final String number = partition.getSms(2);
+                final String number = partition.getSms(Partition.SMS_DISARM);
                 SmsSender.sendSMS(context, plomb, context.getString(R.string.Wylaczanie_czuwania), number, new StatusTask(context, profile));
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_disarm", "", 0);
@@ -184,7 +182,7 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "alarm_clear", "", 1);
                 final String plomb = profile.getPhoneNumber();
-                final String number = partition.getSms(3);
+                final String number = partition.getSms(Partition.SMS_CLEAR);
                 SmsSender.sendSMS(context, plomb, context.getString(R.string.Kasowanie_alemu), number, new StatusTask(context, profile));
             }
         });
@@ -292,9 +290,9 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
      * A button is enabled only when its SMS entry is non-null.
      */
     public void refreshButtons(Partition partition) {
-        armImageButton.setEnabled(partition.getSms(1) != null);
-        disarmImageButton.setEnabled(partition.getSms(2) != null);
-        clearAlarmImageButton.setEnabled(partition.getSms(3) != null);
+        armImageButton.setEnabled(partition.getSms(Partition.SMS_ARM) != null);
+        disarmImageButton.setEnabled(partition.getSms(Partition.SMS_DISARM) != null);
+        clearAlarmImageButton.setEnabled(partition.getSms(Partition.SMS_CLEAR) != null);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
         // changes only redraw this list and do not rebuild it.
         enabledZones = new ArrayList<Zone>();
         for (Zone z : this.profile.getZones()) {
-            if (z.getType() != 0)
+            if (z.getType() != Zone.TYPE_DISABLED)
                 enabledZones.add(z);
         }
 
@@ -157,12 +157,12 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
 
 
     /**
-     * Bypass needs SMS slot 1 and unbypass needs slot 2. Both also need at least one selected
-     * zone, and with neither slot set both stay disabled.
+     * Bypass and unbypass each need their SMS code. Both also need at least one selected zone,
+     * and with neither code set both stay disabled.
      */
     private void updateOptions() {
-        final boolean smsSet1 = this.profile.getSms(1) != null;
-        final boolean smsSet2 = this.profile.getSms(2) != null;
+        final boolean smsSet1 = this.profile.getSms(Profile.SMS_BYPASS) != null;
+        final boolean smsSet2 = this.profile.getSms(Profile.SMS_UNBYPASS) != null;
         final boolean smsOk = smsSet1 || smsSet2;
 
 
@@ -251,9 +251,9 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "zones_bypass", selectedZonesNumbers, selectedZones.size());
 
-                // The body is the SMS slot 1 setting, then the zone list, each followed by "=".
-                // For zones 3 and 7 it is the slot 1 value, "=3,7=".
-                String body = String.format("%s=%s=", this.profile.getSms(1), selectedZonesNumbers);
+                // The body is the bypass code, then the zone list, each followed by "=".
+                // For zones 3 and 7 it is the bypass code, "=3,7=".
+                String body = String.format("%s=%s=", this.profile.getSms(Profile.SMS_BYPASS), selectedZonesNumbers);
                 SmsSender.sendSMS(ctx, phoneNumber, MessageFormat.format(ctx.getString(R.string.Blokowanie_wejsc), selectedZonesNumbers), body, new StatusTask(ctx, this.profile));
             }
             return true;
@@ -296,8 +296,8 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "zones_unbypass", selectedZonesNumbers, selectedZones.size());
 
-                // Same body layout as bypass, but using SMS slot 2.
-                String body = String.format("%s=%s=", this.profile.getSms(2), selectedZonesNumbers);
+                // Same body layout as bypass, but with the unbypass code.
+                String body = String.format("%s=%s=", this.profile.getSms(Profile.SMS_UNBYPASS), selectedZonesNumbers);
                 SmsSender.sendSMS(ctx, phoneNumber, MessageFormat.format(ctx.getString(R.string.Odlobkowywanie_wejsc), selectedZonesNumbers), body, new StatusTask(ctx, this.profile));
             }
             return true;

@@ -248,7 +248,7 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
             layoutParams.setMargins(left, top, right, bottom);
             // Start and end margins get the same values, so layout direction does not change the
             // position.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(left);
                 layoutParams.setMarginEnd(right);
             }
