@@ -78,7 +78,7 @@ public class ConfigTask implements ProgressInfo.ProgressTask
         // and fires again.
         if (smses.size()==MAX) {
             ProfileStore.getDefault(context).save(context);
-            profile.firePropertyChange("config", null, true);
+            profile.firePropertyChange(Profile.PROP_CONFIG, null, true);
         }
         return true;
     }

@@ -191,9 +191,9 @@ public class StatusTask implements ProgressInfo.ProgressTask
         // The State is set before the events fire, so listeners that read the profile see this
         // reply.
         profile.setState(state);
-        profile.firePropertyChange("zones", false, true); //$NON-NLS-1$
-        profile.firePropertyChange("outputs", false, true); //$NON-NLS-1$
-        profile.firePropertyChange("partitions", false, true); //$NON-NLS-1$
+        profile.firePropertyChange(Profile.PROP_ZONES, false, true); //$NON-NLS-1$
+        profile.firePropertyChange(Profile.PROP_OUTPUTS, false, true); //$NON-NLS-1$
+        profile.firePropertyChange(Profile.PROP_PARTITIONS, false, true); //$NON-NLS-1$
     }
 
     

@@ -97,7 +97,7 @@ public class ProfilesActivity extends AppCompatActivity {
 				Profile profile = profiles.get((int) id);
 				Log.i(ProfilesActivity.class.getName(), "Selected "+profile.getName());
 				// MainActivity receives the profile id, not the list position.
-				intent.putExtra("profile", profile.getId());
+				intent.putExtra(Profile.PARAM_PROFILE, profile.getId());
 
 				startActivity(intent);
 			}
@@ -218,7 +218,7 @@ public class ProfilesActivity extends AppCompatActivity {
 			return true;
 		} else if (item.getItemId() == R.id.menuItemEdit) {
 			Intent intent = new Intent(this, ProfileEditActivity.class);
-			intent.putExtra("profile", profile.getId());
+			intent.putExtra(Profile.PARAM_PROFILE, profile.getId());
 			startActivity(intent);
 			return true;
 		} else if (item.getItemId() == R.id.menuItemDelete) {

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         ProfileStore profileStore = ProfileStore.getDefault(this);
-        profile = profileStore.find(extras.getInt("profile"));
+        profile = profileStore.find(extras.getInt(Profile.PARAM_PROFILE));
         MicraApp application = (MicraApp) getApplication();
         // Set before the pages are built, so a partitions presenter created afterwards by MicraApp
         // gets this profile.
@@ -149,15 +149,15 @@ public class MainActivity extends AppCompatActivity {
         List<TabPage> list = new ArrayList<>(3);
         // Each page gets its own Bundle rather than sharing one.
         Bundle arguments = new Bundle();
-        arguments.putInt("profile", profile.getId());
+        arguments.putInt(PartitionsFragment.Args.PROFILE_ID, profile.getId());
         list.add(new TabPage("partitions", PartitionsFragment.class, arguments,
                 ProfilesHelper.getIconRes(profile.getImageType(), ProfilesHelper.ImageUsage.TAB), PAGE_STATE_BAR));
         arguments = new Bundle();
-        arguments.putInt("profile", profile.getId());
+        arguments.putInt(OutputsFragment.Args.PROFILE_ID, profile.getId());
         list.add(new TabPage("outputs", OutputsFragment.class, arguments,
                 R.drawable.outputs, areOutputsUsed(), PAGE_STATE_BAR));
         arguments = new Bundle();
-        arguments.putInt("profile", profile.getId());
+        arguments.putInt(ZonesFragment.Args.PROFILE_ID, profile.getId());
         list.add(new TabPage("zones", ZonesFragment.class, arguments,
                 R.drawable.zones, PAGE_NO_STATE_BAR));
         return list;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
             // The rebuild is posted to the current thread's looper, so it runs after the listener
             // returns. On a thread without a looper the Handler cannot be built; the exception is
             // caught and logged, and no refresh happens.
-            if ("state".equals(evt.getPropertyName()) || "config".equals(evt.getPropertyName())) {
+            if (Profile.PROP_STATE.equals(evt.getPropertyName()) || Profile.PROP_CONFIG.equals(evt.getPropertyName())) {
                 // odświeżamy całe activity wraz ze wszystkimi child view
                 // ponieważ stan mógł spowodować jakieś dodatkowe elementy w widokach (np partitionsFragment)
                 new Handler(Looper.myLooper()).post(this::refreshState);

@@ -414,9 +414,9 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
     public void propertyChange(PropertyChangeEvent evt) {
         // "outputs" changes only the on/off state. "config" can change names, SMS texts and
         // controllability. Other property names are ignored.
-        if ("outputs".equals(evt.getPropertyName())) {
+        if (Profile.PROP_OUTPUTS.equals(evt.getPropertyName())) {
             refreshState();
-        } else if ("config".equals(evt.getPropertyName())) {
+        } else if (Profile.PROP_CONFIG.equals(evt.getPropertyName())) {
             refreshNames();
             refreshButtons();
         }

@@ -97,7 +97,7 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
     private PropertyChangeListener propertyChangeListener = new PropertyChangeListener() {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            if ("config".equals(evt.getPropertyName())) {
+            if (Profile.PROP_CONFIG.equals(evt.getPropertyName())) {
                 // Reads the profile's current list rather than the captured partition, so
                 // enablement follows a replaced list.
                 final Partition partition = profile.getPartitions().get(0);

@@ -136,7 +136,7 @@ public class StateFragment extends Fragment {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             // isAdded drops events that arrive after the fragment has left its activity.
-            if (isAdded() && "state".equals(evt.getPropertyName())) {
+            if (isAdded() && Profile.PROP_STATE.equals(evt.getPropertyName())) {
                 refreshState();
             }
         }

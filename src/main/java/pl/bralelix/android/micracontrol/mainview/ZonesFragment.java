@@ -361,9 +361,9 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // Both property names only redraw the list.
-        if ("zones".equals(evt.getPropertyName())) {
+        if (Profile.PROP_ZONES.equals(evt.getPropertyName())) {
             refreshList();
-        } else if ("config".equals(evt.getPropertyName())) {
+        } else if (Profile.PROP_CONFIG.equals(evt.getPropertyName())) {
             refreshList();
         }
     }
