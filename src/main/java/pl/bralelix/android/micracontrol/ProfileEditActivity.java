@@ -55,7 +55,7 @@ public class ProfileEditActivity extends PreferenceActivity implements SharedPre
 		}
 		addPreferencesFromResource(R.xml.new_profile);
 		setContentView(R.layout.new_profile);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		ToolbarHelper.prepareOnlyToolbar(toolbar, this);
 		namePref = (EditTextPreference) getPreferenceScreen().findPreference(TAG_NAME);
 		phonePref = (EditTextPreference) getPreferenceScreen().findPreference(TAG_PHONE);
@@ -68,7 +68,7 @@ public class ProfileEditActivity extends PreferenceActivity implements SharedPre
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		initializeIconsLayout(metrics);
-		Button saveProfile = (Button) findViewById(R.id.saveProfile);
+		Button saveProfile = findViewById(R.id.saveProfile);
 		prepareBackground(saveProfile);
 		// checkField runs before save so a field in error never reaches the store. The screen
 		// closes only after a successful save. The NullPointerException here carries checkField's
@@ -100,7 +100,7 @@ public class ProfileEditActivity extends PreferenceActivity implements SharedPre
 	}
 
 	private void initializeIconsLayout(DisplayMetrics metrics) {
-		iconLayout = (GridLayout) findViewById(R.id.iconGridLayout);
+		iconLayout = findViewById(R.id.iconGridLayout);
 		for (Profile.ImageType type : Profile.ImageType.values()) {
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 			int margin = Utils.dpToPx(MARGIN_IN_DP);
@@ -238,11 +238,11 @@ public class ProfileEditActivity extends PreferenceActivity implements SharedPre
 
 	private void refreshIconsLayout(Profile.ImageType before, Profile.ImageType now) {
 		if (before != null) {
-			ImageButton previousSelected = (ImageButton) iconLayout.findViewWithTag(before);
+			ImageButton previousSelected = iconLayout.findViewWithTag(before);
 			previousSelected.getBackground().setLevel(LEVEL_UNSELECTED);
 			previousSelected.getDrawable().setLevel(LEVEL_UNSELECTED);
 		}
-		ImageButton selected = (ImageButton) iconLayout.findViewWithTag(now);
+		ImageButton selected = iconLayout.findViewWithTag(now);
 		selected.getBackground().setLevel(LEVEL_SELECTED);
 		selected.getDrawable().setLevel(LEVEL_SELECTED);
 	}

@@ -235,7 +235,7 @@ public class ProfileStore {
 	        } catch (ClassNotFoundException e) {
 	            throw new JsonParseException(e.getMessage());
 	        }
-	        return (Profile) context.deserialize(jsonObject.get(INSTANCE), klass);
+	        return context.deserialize(jsonObject.get(INSTANCE), klass);
 	    }
 	}
 

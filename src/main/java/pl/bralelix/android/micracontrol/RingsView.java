@@ -320,8 +320,8 @@ public class RingsView extends RelativeLayout {
 
 		LayoutParams centerBackgroundParams = (LayoutParams) centerBackgroundView
 				.getLayoutParams();
-		int centerBackgroundW = (int) (centerBackgroundParams.width = (int) (outerRingSize * CENTER_RING_SIZE));
-		int centerBackgroundH = (int) (centerBackgroundParams.height = (int) (containerSize * CENTER_RING_SIZE));
+		int centerBackgroundW = centerBackgroundParams.width = (int) (outerRingSize * CENTER_RING_SIZE);
+		int centerBackgroundH = centerBackgroundParams.height = (int) (containerSize * CENTER_RING_SIZE);
 		invalidateDrawableBounds(centerBackgroundW, centerBackgroundH,
 				centerBackground);
 

@@ -148,13 +148,13 @@ public class StatusTask implements ProgressInfo.ProgressTask
             {
                 // ARM and DISARM affect only the first partition.
                 Log.i(SmsReceiver.class.getName(), "Arm"); //$NON-NLS-1$
-                ((Partition) profile.getPartitions().get(0))
+                profile.getPartitions().get(0)
                     .setArm(Boolean.TRUE);
             }
             else if (token.equals("DISARM")) //$NON-NLS-1$
             {
                 Log.i(SmsReceiver.class.getName(), "Disarm"); //$NON-NLS-1$
-                ((Partition) profile.getPartitions().get(0))
+                profile.getPartitions().get(0)
                     .setArm(Boolean.FALSE);
             }
             else if (token.startsWith("AC")) //$NON-NLS-1$

@@ -78,9 +78,9 @@ public class ProfilesActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_profiles);
 
-		ToolbarHelper.prepare((Toolbar)findViewById(R.id.toolbar), this);
+		ToolbarHelper.prepare(findViewById(R.id.toolbar), this);
 
-		FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.plusFloatingActionButton);
+		FloatingActionButton fab = findViewById(R.id.plusFloatingActionButton);
 		fab.setOnClickListener(view -> onAddProfile());
 
 		ListView listView = findViewById(R.id.ListView);

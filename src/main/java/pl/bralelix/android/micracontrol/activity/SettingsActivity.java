@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 
 import java.io.IOException;
 
@@ -53,7 +52,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		setContentView(R.layout.activity_settings);
 		addPreferencesFromResource(R.xml.settings);
 
-		ToolbarHelper.prepareOnlyToolbar((Toolbar)findViewById(R.id.toolbar), this);
+		ToolbarHelper.prepareOnlyToolbar(findViewById(R.id.toolbar), this);
 
 		refresh();
 	}

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         // gets this profile.
         application.setControlPanelModel(profile);
         setContentView(R.layout.activity_main);
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mainToolbar = findViewById(R.id.toolbar);
         ToolbarHelper.prepare(mainToolbar, this);
         initPages();
         profile.addPropertyChangeListener(propertyChangeListener);
@@ -93,19 +93,19 @@ public class MainActivity extends AppCompatActivity {
         // current display.
         ControlViewGroupHelper controlViewGroupHelper = application.getNewControlViewGroupHelper(this);
         final ControlViewGroupHelper.TabButtonsAndRings tabButtonsAndRings = controlViewGroupHelper.getTabButtonsAndRings();
-        final ViewPager controlPager = (ViewPager) findViewById(R.id.controlPager);
+        final ViewPager controlPager = findViewById(R.id.controlPager);
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) controlPager.getLayoutParams();
         // The pager and the tab layout get the same side margins so the tabs line up with the
         // rings. These margins can be negative.
         layoutParams.setMargins(tabButtonsAndRings.getSideMarginPx(), layoutParams.topMargin, tabButtonsAndRings.getSideMarginPx(), layoutParams.bottomMargin);
         initTabLayout(tabButtonsAndRings);
-        final ViewPager stateBarPager = (ViewPager) findViewById(R.id.stateBarPager);
+        final ViewPager stateBarPager = findViewById(R.id.stateBarPager);
         initPages(controlPager, stateBarPager);
     }
 
     private void initTabLayout(ControlViewGroupHelper.TabButtonsAndRings tabButtonsAndRings) {
-        tabLayout = (CurvedTabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) tabLayout.getLayoutParams();
         layoutParams.width = tabButtonsAndRings.getWidth();

@@ -115,7 +115,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
      * the request.
      */
     private void initOutputView (View outputView, final Output output) {
-        RingsView outputRing = (RingsView) outputView.findViewById(R.id.outputRingsView);
+        RingsView outputRing = outputView.findViewById(R.id.outputRingsView);
         this.refreshName(outputRing, output);
         this.refreshState(outputView, output);
         // Sends when isOn() is null or false, so a first command works before any state has been
@@ -180,7 +180,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
 
     private void prepareRingAndButtonsLayout(View ret, ControlViewGroupHelper controlViewGroupHelper) {
         //set absolute width and height to the frame layout containing child views
-        LinearLayout ringsAndButtonsFrame = (LinearLayout) ret.findViewById(R.id.ringsAndButtonsFrameLayout);
+        LinearLayout ringsAndButtonsFrame = ret.findViewById(R.id.ringsAndButtonsFrameLayout);
         ViewGroup.LayoutParams layoutParams = ringsAndButtonsFrame.getLayoutParams();
 
         ControlViewGroupHelper.TabButtonsAndRings ringsAndButtons =
@@ -202,12 +202,12 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
         int interRingMargin = ringsAndButtons.getHalfRadiusBorderPx() / 2;
         // interRingMargin is half of getHalfRadiusBorderPx(), using integer division (9 -> 4).
         // Each ring gets it on its inner side, so the gap between the rings is twice that.
-        FrameLayout firstFrameLayout = (FrameLayout)ret.findViewById(R.id.firstOutput);
-        FrameLayout secondFrameLayout = (FrameLayout)ret.findViewById(R.id.secondOutput);
+        FrameLayout firstFrameLayout = ret.findViewById(R.id.firstOutput);
+        FrameLayout secondFrameLayout = ret.findViewById(R.id.secondOutput);
 
         // Both frames use the same child id, so each lookup must be scoped to its own frame.
-        RingsView firstRing = (RingsView)firstFrameLayout.findViewById(R.id.outputRingsView);
-        RingsView secondRing = (RingsView)secondFrameLayout.findViewById(R.id.outputRingsView);
+        RingsView firstRing = firstFrameLayout.findViewById(R.id.outputRingsView);
+        RingsView secondRing = secondFrameLayout.findViewById(R.id.outputRingsView);
 
         ViewGroup.MarginLayoutParams firstLayoutParams =
                 (ViewGroup.MarginLayoutParams)firstRing.getLayoutParams();
@@ -265,7 +265,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
 
         //first frame layout (left ring)
         CircularLayout circularLayout =
-                (CircularLayout)firstFrameLayout.findViewById(R.id.buttonsCircularLayout);
+                firstFrameLayout.findViewById(R.id.buttonsCircularLayout);
         // The pivot sits on the right edge of the left ring and on the left edge of the right
         // ring. The buttons therefore fan out toward the outer sides.
         circularLayout.setCirclePivotX(1.0f);
@@ -281,7 +281,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
 
         //second frame layout (right ring)
         circularLayout =
-                (CircularLayout)secondFrameLayout.findViewById(R.id.buttonsCircularLayout);
+                secondFrameLayout.findViewById(R.id.buttonsCircularLayout);
         circularLayout.setCirclePivotX(0.0f);
         circularLayout.setCirclePivotY(0.5f);
         circularLayout.setAnglesRangeRadians(
@@ -301,7 +301,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
         int buttonSizePx = (ringsAndButtons.getButtonRadiusPx() + buttonOutlinePx) * 2;
 
         //the first green "ON" button
-        ImageButton onButton = (ImageButton)circularLayout.findViewById(R.id.button_output_on);
+        ImageButton onButton = circularLayout.findViewById(R.id.button_output_on);
         RelativeLayout.LayoutParams onLayoutParams =
                 (RelativeLayout.LayoutParams)onButton.getLayoutParams();
         onLayoutParams.width = buttonSizePx;
@@ -312,7 +312,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
 
         //the second green "ON with time" button
         ImageButton onTimeButton =
-                (ImageButton)circularLayout.findViewById(R.id.button_output_time);
+                circularLayout.findViewById(R.id.button_output_time);
         RelativeLayout.LayoutParams onTimeLayoutParams =
                 (RelativeLayout.LayoutParams)onTimeButton.getLayoutParams();
         onTimeLayoutParams.width = buttonSizePx;
@@ -321,7 +321,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
         onTimeButton.setImageDrawable(CircularButtonsHelper.getStateImage(getContext(), R.drawable.output_time));
 
         //the red "OFF" button
-        ImageButton offButton = (ImageButton)circularLayout.findViewById(R.id.button_output_off);
+        ImageButton offButton = circularLayout.findViewById(R.id.button_output_off);
         RelativeLayout.LayoutParams offLayoutParams =
                 (RelativeLayout.LayoutParams)offButton.getLayoutParams();
         offLayoutParams.width = buttonSizePx;
@@ -347,7 +347,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
      */
     public void refreshNames() {
         for(int i=1; i<=views.size(); ++i) {
-            RingsView outputRing = (RingsView) views.get(i).findViewById(R.id.outputRingsView);
+            RingsView outputRing = views.get(i).findViewById(R.id.outputRingsView);
             this.refreshName(outputRing, profile.findOutput(i));
         }
     }
@@ -377,7 +377,7 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
         outputView.setVisibility(exists ? View.VISIBLE : View.INVISIBLE);
         if (exists) {
             Boolean state = output.isOn();
-            RingsView ringsView = (RingsView) outputView.findViewById(R.id.outputRingsView);
+            RingsView ringsView = outputView.findViewById(R.id.outputRingsView);
             // A null isOn() is shown as UNKNOWN rather than OFF.
             ringsView.setState(state != null ? (state ? RingsView.State.ON : RingsView.State.OFF)
                     : RingsView.State.UNKNOWN);
@@ -400,13 +400,13 @@ public class OutputsFragment extends Fragment implements PropertyChangeListener 
      *                                                          buttons represent.
      */
     public void refreshButtons(View outputView, Output output) {
-        ImageButton imageButton = (ImageButton)outputView.findViewById(R.id.button_output_on);
+        ImageButton imageButton = outputView.findViewById(R.id.button_output_on);
         // A button is enabled only if the output is controllable and has an SMS for that action. A
         // null message disables just that button.
         imageButton.setEnabled(output.isControlable() && output.getSms(Output.SMS_ON) != null);
-        imageButton = (ImageButton)outputView.findViewById(R.id.button_output_time);
+        imageButton = outputView.findViewById(R.id.button_output_time);
         imageButton.setEnabled(output.isControlable() && output.getSms(Output.SMS_TIME) != null);
-        imageButton = (ImageButton)outputView.findViewById(R.id.button_output_off);
+        imageButton = outputView.findViewById(R.id.button_output_off);
         imageButton.setEnabled(output.isControlable() && output.getSms(Output.SMS_OFF) != null);
     }
 

@@ -189,7 +189,7 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
     }
 
     private void prepareRingsView() {
-        ringsView = ((RingsView) view.findViewById(R.id.ringViews));
+        ringsView = view.findViewById(R.id.ringViews);
         ringsView.setKnownStateDrawable(ProfilesHelper.getIcon(getContext(), profile.getImageType(), ProfilesHelper.ImageUsage.CONTROL_KNOWN_STATE));
         ringsView.setUnknownStateDrawable(ProfilesHelper.getIcon(getContext(), profile.getImageType(), ProfilesHelper.ImageUsage.CONTROL_UNKNOWN_STATE));
     }

@@ -38,7 +38,7 @@ class ZonesAdapter extends BaseAdapter {
 
         // Blank rows = ceil(max height / 60 dp). For example, 300 px with 60 dp at 90 px gives
         // ceil(3.33) = 4 blank rows.
-        EMPTY_ITEMS_COUNT = (int) Math.ceil((double) maxZonesListHeightPx / (double) Utils.dpToPx(60.0F));
+        EMPTY_ITEMS_COUNT = (int) Math.ceil((double) maxZonesListHeightPx / Utils.dpToPx(60.0F));
     }
 
     @Override

@@ -24,7 +24,6 @@ import java.util.Iterator;
 import pl.bralelix.android.micracontrol.CompatHelper;
 import pl.bralelix.android.micracontrol.EasyTracker;
 import pl.bralelix.android.micracontrol.Log;
-import pl.bralelix.android.micracontrol.Partition;
 import pl.bralelix.android.micracontrol.Profile;
 import pl.bralelix.android.micracontrol.ProfileStore;
 import pl.bralelix.android.micracontrol.R;
@@ -209,7 +208,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
         // Arm state comes from the first partition only, so the profile needs at least one
         // partition or get(0) throws. A null state counts as disarmed. This runs for every menu
         // item, not only bypass and unbypass.
-        final Boolean armed = ((Partition) this.profile.getPartitions().get(0)).isArm();
+        final Boolean armed = this.profile.getPartitions().get(0).isArm();
 
         if (id == R.id.menu_zonesBypass) {
             final ArrayList<Zone> selectedZones = getSelectedZones();

@@ -129,8 +129,8 @@ public class MultiLayersPager implements View.OnTouchListener {
         }
         final ViewPager subPager = pagers[layerNo];
         final ViewPager parentPager = pagers[layerNo - 1];
-        final List subPages = visiblePages.get(layerNo);
-        final List parentPages = visiblePages.get(layerNo - 1);
+        final List<Page> subPages = visiblePages.get(layerNo);
+        final List<Page> parentPages = visiblePages.get(layerNo - 1);
 
         subPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -145,7 +145,7 @@ public class MultiLayersPager implements View.OnTouchListener {
                 // parent moves with the offset. fakeDragBy(scrollX − target) leaves scrollX at
                 // target: width 1080, index 1 and offset 0.25 give 1350. beginFakeDrag does
                 // nothing while a drag is already running.
-                if (((Page) subPages.get(position)).getParentId().equals(((Page) subPages.get(position + 1)).getParentId())) {
+                if (subPages.get(position).getParentId().equals(subPages.get(position + 1).getParentId())) {
                     parentPager.beginFakeDrag();
                     parentPager.fakeDragBy(parentPager.getScrollX() - (subPager.getWidth() * parentIndex));
                 } else {
@@ -220,7 +220,7 @@ public class MultiLayersPager implements View.OnTouchListener {
                 return;
             }
             viewPager.beginFakeDrag();
-            viewPager.fakeDragBy((float) 1); //make it invalidate
+            viewPager.fakeDragBy(1f); //make it invalidate
             viewPager.endFakeDrag();
         });
 
