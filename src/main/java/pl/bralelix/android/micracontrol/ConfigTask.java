@@ -189,23 +189,23 @@ public class ConfigTask implements ProgressInfo.ProgressTask
     private static String getCharset()
     {
         String charsetName = "Cp1250";
-        String language = Locale.getDefault().getCountry();
-        if (language.equals("FR")
-            || language.equals("FI")
-            || language.equals("IS")
-            || language.equals("NO")
-            || language.equals("PT")
-            || language.equals("DK")
-            || language.equals("DE")
-            || language.equals("IT")
-            || language.equals("NL")
-            || language.equals("ES")
-            || language.equals("EN")
-            || language.equals("GB")) {
+        String country = Locale.getDefault().getCountry();
+        if (country.equals("FR")
+            || country.equals("FI")
+            || country.equals("IS")
+            || country.equals("NO")
+            || country.equals("PT")
+            || country.equals("DK")
+            || country.equals("DE")
+            || country.equals("IT")
+            || country.equals("NL")
+            || country.equals("ES")
+            || country.equals("EN")
+            || country.equals("GB")) {
             charsetName = "Cp1252";
-        } else if (language.equals("GR")) {
+        } else if (country.equals("GR")) {
             charsetName = "Cp1253";
-        } else if (language.equals("RU") || language.equals("UA")) {
+        } else if (country.equals("RU") || country.equals("UA")) {
             charsetName = "Cp1251";
         }
         return charsetName;

@@ -14,22 +14,22 @@ public class Restore {
 			ProfileStore.getDefault(activity).restore(activity);
 		} catch (Exception e) {
 			Log.e(Restore.class.getName(), e.getMessage(), e);
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-			builder1.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
 			});
-			builder1.setTitle(activity.getTitle());
+			builder.setTitle(activity.getTitle());
 			String message = e.getMessage();
 			// Exceptions without a message are shown by their simple class name, for example
 			// "NullPointerException".
 			if (message == null) {
 				message = e.getClass().getSimpleName();
 			}
-			builder1.setMessage(activity.getString(R.string.Blad_podczas_zapisywania_danych) + " : " + message);
-			builder1.show();
+			builder.setMessage(activity.getString(R.string.Blad_podczas_zapisywania_danych) + " : " + message);
+			builder.show();
 
 			ret = false;
 		}

@@ -214,8 +214,8 @@ public class RingsView extends RelativeLayout {
 			stateDrawable = new LevelListDrawable();
 		}
 
-		Drawable unknwnDrawable = a.getDrawable(R.styleable.RingsView_unknownStateDrawable);
-		stateDrawable.addLevel(UNKNOWN_LEVEL, UNKNOWN_LEVEL_HIGH, unknwnDrawable);
+		Drawable unknownDrawable = a.getDrawable(R.styleable.RingsView_unknownStateDrawable);
+		stateDrawable.addLevel(UNKNOWN_LEVEL, UNKNOWN_LEVEL_HIGH, unknownDrawable);
 
 		Drawable knownDrawable = a.getDrawable(R.styleable.RingsView_knownStateDrawable);
 		stateDrawable.addLevel(KNOWN_LEVEL, KNOWN_LEVEL_HIGH, knownDrawable);

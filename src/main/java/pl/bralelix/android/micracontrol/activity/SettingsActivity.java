@@ -256,8 +256,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    // The listener is detached while the checkbox is set from code. Otherwise setChecked would
 	    // fire onSharedPreferenceChanged and reopen a password dialog.
 	    shared1.unregisterOnSharedPreferenceChangeListener(this);
-		CheckBoxPreference passwordPree = (CheckBoxPreference)getPreferenceScreen().findPreference(TAG_PASS);
-		passwordPree.setChecked(SettingsStore.getDefault(this).getSettings().isPassword());
+		CheckBoxPreference passwordPref = (CheckBoxPreference)getPreferenceScreen().findPreference(TAG_PASS);
+		passwordPref.setChecked(SettingsStore.getDefault(this).getSettings().isPassword());
 		SharedPreferences shared2 = PreferenceManager.getDefaultSharedPreferences(this);
 	    shared2.registerOnSharedPreferenceChangeListener(this);
 	}

@@ -53,9 +53,9 @@ class HalfCircleAndRectDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         RectF boundsF = new RectF(getBounds());
-        double rectWidth = boundsF.width() / 2.0f;
+        double halfWidth = boundsF.width() / 2.0f;
         outPath.reset();
-        outPath.addCircle((float) rectWidth, boundsF.height() - (float) radius, (float) radius, Path.Direction.CW);
+        outPath.addCircle((float) halfWidth, boundsF.height() - (float) radius, (float) radius, Path.Direction.CW);
         int outColor = outPaint.getColor();
         if (gradient) {
             outPaint.setShader(getGradient(boundsF.bottom, outColor));
@@ -64,7 +64,7 @@ class HalfCircleAndRectDrawable extends Drawable {
         // Height at which the circle meets the side edges. The rect stops there and the circle
         // completes the shape. Needs a radius of at least half the width, otherwise the root is
         // NaN. Example: radius 100, width 120 gives 100 - sqrt(10000 - 3600) = 20 px.
-        double pixelsOfCircleEdge = radius - Math.sqrt(Math.pow(radius, 2) - Math.pow(rectWidth, 2));
+        double pixelsOfCircleEdge = radius - Math.sqrt(Math.pow(radius, 2) - Math.pow(halfWidth, 2));
         int inColor = inPaint.getColor();
         if (gradient) {
             inPaint.setShader(getGradient((float) (boundsF.bottom - pixelsOfCircleEdge), inColor));
@@ -75,14 +75,14 @@ class HalfCircleAndRectDrawable extends Drawable {
             // the bottom of the rect.
             inPaint.setShader(getGradient(boundsF.bottom, inColor));
         }
-        canvas.drawCircle((float) rectWidth, boundsF.height() - (float) radius, (float) radius, inPaint);
+        canvas.drawCircle((float) halfWidth, boundsF.height() - (float) radius, (float) radius, inPaint);
     }
 
     @SuppressWarnings("SuspiciousNameCombination")
-    private LinearGradient getGradient(float positionYN0, int startColor) {
-        // Fades from fully transparent at the top to opaque at 40% of positionYN0. Beyond that,
+    private LinearGradient getGradient(float endY, int startColor) {
+        // Fades from fully transparent at the top to opaque at 40% of endY. Beyond that,
         // CLAMP keeps the opaque colour.
-        return new LinearGradient(0, 0, 0, positionYN0,
+        return new LinearGradient(0, 0, 0, endY,
                 new int[]{startColor & 0x00ffffff, startColor | 0xff000000},
                 new float[]{0f, 0.4f},
                 Shader.TileMode.CLAMP);

@@ -122,9 +122,9 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
             // sent.
             if (partition.isArm() == null || partition.isArm() == false) {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_arm", "", 1);
-                final String plomb = profile.getPhoneNumber();
-                final String number = partition.getSms(Partition.SMS_ARM);
-                SmsSender.sendSMS(context, plomb, context.getString(R.string.Wlaczanie_czuwania), number, new StatusTask(context, profile));
+                final String phoneNumber = profile.getPhoneNumber();
+                final String code = partition.getSms(Partition.SMS_ARM);
+                SmsSender.sendSMS(context, phoneNumber, context.getString(R.string.Wlaczanie_czuwania), code, new StatusTask(context, profile));
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_arm", "", 0);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -140,9 +140,9 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
             // Null counts as armed here, so with an unknown state the disarm SMS is always sent.
             if (partition.isArm() == null || partition.isArm() == true) {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_disarm", "", 1);
-                final String plomb = profile.getPhoneNumber();
-                final String number = partition.getSms(Partition.SMS_DISARM);
-                SmsSender.sendSMS(context, plomb, context.getString(R.string.Wylaczanie_czuwania), number, new StatusTask(context, profile));
+                final String phoneNumber = profile.getPhoneNumber();
+                final String code = partition.getSms(Partition.SMS_DISARM);
+                SmsSender.sendSMS(context, phoneNumber, context.getString(R.string.Wylaczanie_czuwania), code, new StatusTask(context, profile));
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "partition_disarm", "", 0);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -181,9 +181,9 @@ public class PartitionsFragment extends Fragment implements PartitionsView {
                 alert.show();
             } else {
                 EasyTracker.trackEvent(getContext(), "sms", "alarm_clear", "", 1);
-                final String plomb = profile.getPhoneNumber();
-                final String number = partition.getSms(Partition.SMS_CLEAR);
-                SmsSender.sendSMS(context, plomb, context.getString(R.string.Kasowanie_alemu), number, new StatusTask(context, profile));
+                final String phoneNumber = profile.getPhoneNumber();
+                final String code = partition.getSms(Partition.SMS_CLEAR);
+                SmsSender.sendSMS(context, phoneNumber, context.getString(R.string.Kasowanie_alemu), code, new StatusTask(context, profile));
             }
         });
     }

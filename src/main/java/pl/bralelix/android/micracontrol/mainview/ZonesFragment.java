@@ -112,20 +112,20 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
         // Changes to the profile's zones or config redraw the list through propertyChange.
         this.profile.addPropertyChangeListener(this);
 
-        ControlViewGroupHelper.TabButtonsAndRings tabAndRingRadius = ((MicraApp) getActivity().getApplication()).getControlViewGroupHelper().getTabButtonsAndRings();
+        ControlViewGroupHelper.TabButtonsAndRings tabButtonsAndRings = ((MicraApp) getActivity().getApplication()).getControlViewGroupHelper().getTabButtonsAndRings();
 
-        initBackground(v, tabAndRingRadius);
-        initBottomFilter(v, tabAndRingRadius);
+        initBackground(v, tabButtonsAndRings);
+        initBottomFilter(v, tabButtonsAndRings);
 
         ListView zonesList = v.findViewById(R.id.list_zones);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) zonesList.getLayoutParams();
         // The bottom margin keeps the list above the tab buttons. The background and bottom filter
         // use the same margin.
-        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, tabAndRingRadius.getTabButtonsBaseBottomPaddingPx());
+        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, tabButtonsAndRings.getTabButtonsBaseBottomPaddingPx());
 
         // The updateOptions callback lets the adapter re-evaluate the menu. The last argument is
         // the tab button diameter, twice its radius.
-        zonesAdapter = new ZonesAdapter(enabledZones, inflater, getContext(), this::updateOptions, tabAndRingRadius.getTabButtonRadiusPx() * 2);
+        zonesAdapter = new ZonesAdapter(enabledZones, inflater, getContext(), this::updateOptions, tabButtonsAndRings.getTabButtonRadiusPx() * 2);
         zonesList.setAdapter(zonesAdapter);
 
 
@@ -138,20 +138,20 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
         return v;
     }
 
-    private void initBottomFilter(View v, ControlViewGroupHelper.TabButtonsAndRings tabAndRingRadius) {
+    private void initBottomFilter(View v, ControlViewGroupHelper.TabButtonsAndRings tabButtonsAndRings) {
         View bottomFilter = v.findViewById(R.id.bottomFilter);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bottomFilter.getLayoutParams();
         // The filter is three tab button radii tall, so a 40 px radius gives 120 px.
-        lp.height = tabAndRingRadius.getTabButtonRadiusPx() * 3;
-        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, tabAndRingRadius.getTabButtonsBaseBottomPaddingPx());
-        CompatHelper.setBackground(bottomFilter, new HalfCircleAndRectDrawable(tabAndRingRadius.getBiggerRingRadiusPx(), ContextCompat.getColor(getContext(), R.color.outerRing), Color.WHITE, true));
+        lp.height = tabButtonsAndRings.getTabButtonRadiusPx() * 3;
+        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, tabButtonsAndRings.getTabButtonsBaseBottomPaddingPx());
+        CompatHelper.setBackground(bottomFilter, new HalfCircleAndRectDrawable(tabButtonsAndRings.getBiggerRingRadiusPx(), ContextCompat.getColor(getContext(), R.color.outerRing), Color.WHITE, true));
     }
 
-    private void initBackground(View v, ControlViewGroupHelper.TabButtonsAndRings tabAndRingRadius) {
+    private void initBackground(View v, ControlViewGroupHelper.TabButtonsAndRings tabButtonsAndRings) {
         View background = v.findViewById(R.id.background);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) background.getLayoutParams();
-        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, tabAndRingRadius.getTabButtonsBaseBottomPaddingPx());
-        CompatHelper.setBackground(background, new HalfCircleAndRectDrawable(tabAndRingRadius.getBiggerRingRadiusPx(), ContextCompat.getColor(getContext(), R.color.outerRing)));
+        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, tabButtonsAndRings.getTabButtonsBaseBottomPaddingPx());
+        CompatHelper.setBackground(background, new HalfCircleAndRectDrawable(tabButtonsAndRings.getBiggerRingRadiusPx(), ContextCompat.getColor(getContext(), R.color.outerRing)));
     }
 
 
@@ -160,9 +160,9 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
      * and with neither code set both stay disabled.
      */
     private void updateOptions() {
-        final boolean smsSet1 = this.profile.getSms(Profile.SMS_BYPASS) != null;
-        final boolean smsSet2 = this.profile.getSms(Profile.SMS_UNBYPASS) != null;
-        final boolean smsOk = smsSet1 || smsSet2;
+        final boolean bypassSmsSet = this.profile.getSms(Profile.SMS_BYPASS) != null;
+        final boolean unbypassSmsSet = this.profile.getSms(Profile.SMS_UNBYPASS) != null;
+        final boolean smsOk = bypassSmsSet || unbypassSmsSet;
 
 
         if (smsOk) {
@@ -174,7 +174,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
                 }
             }
 
-            updateOptions(selected && smsSet1, selected && smsSet2);
+            updateOptions(selected && bypassSmsSet, selected && unbypassSmsSet);
         } else {
             updateOptions(false, false);
         }
@@ -221,7 +221,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
                 }
             }
 
-            final String selectedZonesNumbers = getSelectedZones(selectedZones);
+            final String selectedZonesNumbers = getZoneNumbers(selectedZones);
 
             if (armed != null && armed) {
                 // Refused commands are tracked with value 0, sent ones with the number of selected
@@ -268,7 +268,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
                 }
             }
 
-            final String selectedZonesNumbers = getSelectedZones(selectedZones);
+            final String selectedZonesNumbers = getZoneNumbers(selectedZones);
 
             if (armed != null && armed) {
                 EasyTracker.trackEvent(getContext(), "sms", "zones_unbypass", selectedZonesNumbers, 0);
@@ -344,7 +344,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
      * Joins zone numbers with commas in list order, so zones 3, 7 and 12 give "3,7,12". An empty
      * list gives "".
      */
-    private String getSelectedZones(ArrayList<Zone> selectedZones) {
+    private String getZoneNumbers(ArrayList<Zone> selectedZones) {
         StringBuilder selectedZonesNumbers = new StringBuilder();
         for (Iterator<Zone> i = selectedZones.iterator(); i.hasNext(); ) {
             Zone zone = i.next();

@@ -296,8 +296,8 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
     /**
      * Extra height added to every tab's distance from the bottom edge.
      */
-    public void setBaseBottomPaddingPx(int airplaneBottomPadding) {
-        this.baseBottomPaddingPx = airplaneBottomPadding;
+    public void setBaseBottomPaddingPx(int baseBottomPaddingPx) {
+        this.baseBottomPaddingPx = baseBottomPaddingPx;
     }
 
     public void setTabButtonRadiusPx(int tabButtonRadiusPx) {
