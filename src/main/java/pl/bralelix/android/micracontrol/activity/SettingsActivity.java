@@ -252,13 +252,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 	
 	private void refresh() {
-		SharedPreferences shared1 = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
 	    // The listener is detached while the checkbox is set from code. Otherwise setChecked would
 	    // fire onSharedPreferenceChanged and reopen a password dialog.
-	    shared1.unregisterOnSharedPreferenceChangeListener(this);
+	    shared.unregisterOnSharedPreferenceChangeListener(this);
 		CheckBoxPreference passwordPref = (CheckBoxPreference)getPreferenceScreen().findPreference(TAG_PASS);
 		passwordPref.setChecked(SettingsStore.getDefault(this).getSettings().isPassword());
-		SharedPreferences shared2 = PreferenceManager.getDefaultSharedPreferences(this);
-	    shared2.registerOnSharedPreferenceChangeListener(this);
+	    shared.registerOnSharedPreferenceChangeListener(this);
 	}
 }

@@ -31,8 +31,7 @@ public class StateFragment extends Fragment {
     }
 
     public static StateFragment newInstance() {
-        StateFragment fragment = new StateFragment();
-        return fragment;
+        return new StateFragment();
     }
     private Profile profile;
 
@@ -52,8 +51,7 @@ public class StateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_state, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_state, container, false);
     }
 
     @Override

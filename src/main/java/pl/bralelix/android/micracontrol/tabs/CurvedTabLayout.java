@@ -185,8 +185,7 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
         // The half-chord must not exceed the radius. For example, a width of 1080 forces a radius
         // of at least 540.
         if (this.radiusPx < measuredWidth / 2) {
-            int minRadius = measuredWidth / 2;
-            this.radiusPx = minRadius;
+            this.radiusPx = measuredWidth / 2;
         }
 
         // From API 24 the margins are set before measuring, using the sizes from the previous
@@ -225,12 +224,12 @@ public class CurvedTabLayout extends RelativeLayout implements TabsViewGroup {
             //rotation angle of current view's position
             double u = -angle * (activeTabs.size() > 1 ? (double) i / (double) (activeTabs.size() - 1) : 0.5D);
             //x of the left end of the chord, relative to the center of the circle
-            double xStart = 0D - sideLength;
+            double xStart = -sideLength;
             double cosU = Math.cos(u);
             double sinU = Math.sin(u);
 
             //distance of the rotated point from the bottom edge
-            int yU = baseBottomPaddingPx + (int) (radiusPx - (xStart * sinU + cosU * chordDistance + 0D));
+            int yU = baseBottomPaddingPx + (int) (radiusPx - (xStart * sinU + cosU * chordDistance));
 
             View tabButtonView = activeTabs.get(i).view;
             int viewWidth = tabButtonView.getMeasuredWidth();
