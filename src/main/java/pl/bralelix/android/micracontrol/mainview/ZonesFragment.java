@@ -251,7 +251,7 @@ public class ZonesFragment extends Fragment implements PropertyChangeListener {
                 EasyTracker.trackEvent(getContext(), "sms", "zones_bypass", selectedZonesNumbers, selectedZones.size());
 
                 // The body is the bypass code, then the zone list, each followed by "=".
-                // For zones 3 and 7 it is the bypass code, "=3,7=".
+                // For zones 3 and 7 it is the bypass code followed by "=3,7=".
                 String body = String.format("%s=%s=", this.profile.getSms(Profile.SMS_BYPASS), selectedZonesNumbers);
                 SmsSender.sendSMS(ctx, phoneNumber, MessageFormat.format(ctx.getString(R.string.Blokowanie_wejsc), selectedZonesNumbers), body, new StatusTask(ctx, this.profile));
             }
